@@ -1,0 +1,33 @@
+package com.zennedor.fhouse.activity
+
+import android.os.Bundle
+import android.os.PersistableBundle
+import com.zennedor.baselib.AbstractBaseActivity
+import com.zennedor.baselib.utils.ActivityManager
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+
+/**
+ * Registers every subclass with ActivityManager on create and removes it on destroy, so its
+ * activity list tracks the subclasses.
+ */
+abstract class BaseActivity : AbstractBaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
+        super.onCreate(savedInstanceState, persistentState)
+        ActivityManager.addActivity(this)
+    }
+
+    /**
+     * Ends both the pull-to-refresh and load-more states, so one call works whichever gesture
+     * started the request.
+     */
+    fun finishRefresh(refreshLayout: SmartRefreshLayout?){
+        refreshLayout?.finishRefresh()
+        refreshLayout?.finishLoadMore()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ActivityManager.delActivity(this)
+    }
+}
