@@ -14,7 +14,7 @@ import com.zennedor.baselib.AbstractBaseActivity
 import com.zennedor.baselib.R
 import com.zennedor.baselib.custom.HackyViewPager
 import com.zennedor.baselib.custom.TitleView
-import com.github.chrisbanes.photoview.PhotoView
+import uk.co.senab.photoview.PhotoView
 
 /**
  * Shows the images listed in the "path" extra in a swipeable pager, opening at the "index" extra.

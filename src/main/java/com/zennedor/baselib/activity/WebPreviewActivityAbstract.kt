@@ -14,7 +14,7 @@ import com.zennedor.baselib.AbstractBaseActivity
 import com.zennedor.baselib.R
 import com.zennedor.baselib.custom.HackyViewPager
 import com.zennedor.baselib.custom.TitleView
-import com.github.chrisbanes.photoview.PhotoView
+import uk.co.senab.photoview.PhotoView
 
 /**
  * type 1 pages through the URL strings from the "imgs" extra when "img" is non-empty; type 0 shows
