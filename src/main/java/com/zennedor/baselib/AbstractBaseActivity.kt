@@ -19,6 +19,11 @@ import com.umeng.socialize.UMShareAPI
  */
 abstract class AbstractBaseActivity : QMUIActivity() {
     private var dialog: Dialog? = null
+    private var pendingCallback: ActivityResultCallback<ActivityResult>? = null
+    // Registered once at construction: androidx refuses to register once the activity is STARTED.
+    private val launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        pendingCallback?.onActivityResult(it)
+    }
     var savedInstance: Bundle? = null
     abstract fun layoutID(): Int
 
@@ -66,11 +71,7 @@ abstract class AbstractBaseActivity : QMUIActivity() {
         clazz: Class<T>,
         activityResult: ActivityResultCallback<ActivityResult>
     ) {
-        // Each call registers a new launcher for this one launch.
-        val launcher = registerForActivityResult(
-            ActivityResultContracts.StartActivityForResult(),
-            activityResult
-        )
+        pendingCallback = activityResult
         launcher.launch(Intent(this, clazz))
     }
 
@@ -83,10 +84,7 @@ abstract class AbstractBaseActivity : QMUIActivity() {
         bundle: Bundle,
         activityResult: ActivityResultCallback<ActivityResult>,
     ) {
-        val launcher = registerForActivityResult(
-            ActivityResultContracts.StartActivityForResult(),
-            activityResult
-        )
+        pendingCallback = activityResult
         val intent = Intent(this, clazz)
         intent.putExtras(bundle)
         launcher.launch(intent)

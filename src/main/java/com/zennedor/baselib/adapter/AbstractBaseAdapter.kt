@@ -41,7 +41,7 @@ abstract class AbstractBaseAdapter<T>(private var mDataList: ArrayList<T>) :
 
     override fun onBindViewHolder(viewHolder: BaseViewHolder, i: Int) {
         // Only data rows reach onViewBind; the empty placeholder is never bound.
-        if (viewHolder is ViewHolder) {
+        if (viewHolder is AbstractBaseAdapter<*>.ViewHolder) {
             onViewBind(viewHolder, i)
         }
     }

@@ -48,7 +48,7 @@ class BanAdapter : BannerAdapter<String, BanAdapter.BannerViewHolder> {
         )
         if (type == 1) {
             // The dp radius is converted to pixels, e.g. 8 dp on a density-2 screen gives 16 px.
-            view.cornerRadius = SizeUtils.dp2px(radius).toFloat()
+            view.cornerRadius = SizeUtils.dp2px(radius.toFloat()).toFloat()
         } else {
             view.cornerRadius = 0f
         }

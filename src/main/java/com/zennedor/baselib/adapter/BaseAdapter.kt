@@ -22,7 +22,9 @@ class BaseAdapter<T>(
     /**
      * Data rows are bound only through this listener; while it is null they stay as inflated.
      */
+    @set:JvmName("assignOnBindViewListener")
     var onBindViewListener: OnBindViewListener? = null
+    fun setOnBindViewListener(l: OnBindViewListener?) { onBindViewListener = l }
     private val TYPE_EMPTY = 1
     private val TYPE_DATA = 2
     var isShowEmptyView = true
@@ -46,7 +48,7 @@ class BaseAdapter<T>(
     }
 
     override fun onBindViewHolder(viewHolder: BaseViewHolder, position: Int) {
-        if (viewHolder is ViewHolder) {
+        if (viewHolder is BaseAdapter<*>.ViewHolder) {
             onBindViewListener?.onItemViewBinding(viewHolder,position)
         }
     }

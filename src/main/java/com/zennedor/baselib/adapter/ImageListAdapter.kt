@@ -32,7 +32,8 @@ class ImageListAdapter(
     private var mContext = context
     private var mWid:Int = 0
     private var mMargin:Int = 0
-    var onCallback: OnCallback<OtherBean>? = null
+    private var onCallback: OnCallback<OtherBean>? = null
+    fun setOnCallback(c: OnCallback<OtherBean>?) { onCallback = c }
     private var showNum:Boolean = false
     private var showDel:Boolean = true
     private var gridCount:Int = 3

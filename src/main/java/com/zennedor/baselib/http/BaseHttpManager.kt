@@ -23,7 +23,9 @@ import okhttp3.logging.HttpLoggingInterceptor
  * 请求动作的入口
  */
 abstract class BaseHttpManager {
+    @set:JvmName("assignHeaders")
     var headers: Headers? = null
+    fun setHeaders(h: Headers?) { headers = h }
     /**
      * This is read only once, when httpClient is built below, so changing it afterwards does not
      * alter the client's 30-second connect, read and write timeouts.

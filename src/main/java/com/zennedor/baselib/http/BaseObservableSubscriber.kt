@@ -8,17 +8,16 @@ import com.zennedor.baselib.utils.SharePreUser
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.Disposable
 
-abstract class BaseObservableSubscriber<T>() : Observer<T?> {
+//所有请求共用一个加载弹窗
+/**
+ * Shared by all subscribers: only the first Activity passed creates it, and later subscribers
+ * reuse it until it is dismissed and reset to null. Not in a companion object, which `this` in
+ * callers' `BaseObservableSubscriber<X>(this)` would mean.
+ */
+private var dialog: Dialog? = null
 
+abstract class BaseObservableSubscriber<T>() : Observer<T> {
 
-    //所有请求共用一个加载弹窗
-    companion object {
-        /**
-         * Shared by all subscribers: only the first Activity passed creates it, and later
-         * subscribers reuse it until it is dismissed and reset to null.
-         */
-        private var dialog: Dialog? = null
-    }
 
     /**
      * Without an activity no dialog is created or shown, but an existing shared one is still
@@ -89,7 +88,7 @@ abstract class BaseObservableSubscriber<T>() : Observer<T?> {
     /**
      * Called once per emitted item; the dialog stays up until onComplete or onError.
      */
-    override fun onNext(t: T?) {
+    override fun onNext(t: T) {
         onSuccess(t)
     }
     override fun onComplete() {
@@ -99,7 +98,7 @@ abstract class BaseObservableSubscriber<T>() : Observer<T?> {
         }
     }
 
-    abstract fun onSuccess(t: T?)
+    abstract fun onSuccess(t: T)
 
     abstract fun onFailed(msg: String?)
 }

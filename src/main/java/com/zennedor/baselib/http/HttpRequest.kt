@@ -12,10 +12,12 @@ object HttpRequest {
      * @param subscriber 观察者
      * @param <T> 泛型
      */
-    fun <T> send(observable: Observable<T?>, subscriber: BaseObservableSubscriber<T?>) {
+    fun <T> send(observable: Observable<out Any?>, subscriber: BaseObservableSubscriber<T>) {
         // The last observeOn decides where the subscriber runs, so onSuccess, onFailed and the
         // dialog handling run on the main thread while the request runs on io.
-        observable.compose(ObservableTransformer {
+        // Callers' type arguments may differ from the service's (List vs MutableList, X vs X?);
+        // erased, they are the same class.
+        (observable as Observable<T>).compose(ObservableTransformer {
             it.subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.single())
                 .doOnSubscribe {

@@ -1,7 +1,6 @@
 package com.zennedor.fhouse.activity
 
 import android.os.Bundle
-import android.os.PersistableBundle
 import com.zennedor.baselib.AbstractBaseActivity
 import com.zennedor.baselib.utils.ActivityManager
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -12,8 +11,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
  */
 abstract class BaseActivity : AbstractBaseActivity() {
 
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         ActivityManager.addActivity(this)
     }
 

@@ -31,7 +31,8 @@ public final class HistoryBean_ implements EntityInfo<HistoryBean> {
     /**
      * Kept in the same order as the ordinals 0 and 1 above.
      */
-    public static final Property<HistoryBean>[] __ALL_PROPERTIES = {
+    @SuppressWarnings("unchecked")
+    public static final Property<HistoryBean>[] __ALL_PROPERTIES = new Property[]{
             id,
             name,
     };

@@ -136,6 +136,7 @@ class HomeFragment : BaseFragment(), IClickListener {
         rlSearch.setOnClickListener(this)
         tvLocation.setOnClickListener(this)
         flCalculator.setOnClickListener(this)
+        ivShare.setOnClickListener(this)
     }
 
     private fun initBan() {
@@ -404,7 +405,7 @@ class HomeFragment : BaseFragment(), IClickListener {
                     }
                 }
 
-                override fun onFailed(msg: String) {
+                override fun onFailed(msg: String?) {
                     ToastUtils.showShort(msg)
                     refresh.finishRefresh()
                 }

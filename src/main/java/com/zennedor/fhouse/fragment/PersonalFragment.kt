@@ -209,13 +209,6 @@ class PersonalFragment : BaseFragment(), IClickListener {
     }
 
     override fun initData() {
-        // The popup is sized to the full screen width and height.
-        popupQR = PopupQR(
-            requireActivity(),
-            ScreenUtils.getScreenWidth() * 1,
-            ScreenUtils.getScreenHeight() * 1
-        )
-
         tvLogout.setOnClickListener(this)
         clUser.setOnClickListener(this)
         linQR.setOnClickListener(this)
@@ -246,7 +239,9 @@ class PersonalFragment : BaseFragment(), IClickListener {
                 if (!AppUtils.isLoginToLogin(requireActivity())) {
                     return
                 }
-                // popupQR is created in initData, so a click before that is a no-op.
+                // Built when opened, so the code holds the user info fetched since; sized to the
+                // full screen width and height.
+                if (popupQR?.isShowing != true) popupQR = PopupQR(requireActivity(), ScreenUtils.getScreenWidth() * 1, ScreenUtils.getScreenHeight() * 1)
                 popupQR?.run {
                     if (this.isShowing) {
                         this.dismiss()

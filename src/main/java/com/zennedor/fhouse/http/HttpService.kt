@@ -44,7 +44,7 @@ interface HttpService {
 
     @GET(HttpUrl.API_BILL_LIST)
     fun billList(
-        @Query("objType") state:String,
+        @Query("objType") state:String?,
         @Query("pageNum") pageNum:String,
         @Query("pageSize") pageSize:String
     ): Observable<ResultBean<BaseBean<BillBean>>>

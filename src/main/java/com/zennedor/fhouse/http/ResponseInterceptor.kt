@@ -8,7 +8,7 @@ object ResponseInterceptor: Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         try {
             val response = chain.proceed(chain.request())
-            response.code().apply {
+            response.code.apply {
 
             }
             response.newBuilder()

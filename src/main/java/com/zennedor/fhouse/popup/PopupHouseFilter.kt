@@ -34,11 +34,13 @@ class PopupHouseFilter : BasePopupWindow {
      * assigning a new list.
      */
     private var conditionList = ArrayList<ConditionBean>()
-    var onCallback: OnCallback<Map<String, CateBean>>? = null
+    private var onCallback: OnCallback<Map<String, CateBean>>? = null
+    fun setOnCallback(c: OnCallback<Map<String, CateBean>>?) { onCallback = c }
 
     constructor(context: Activity) : super(context) {
         setBackPressEnable(true)
         setAlignBackground(true)
+        setContentView(R.layout.popup_house_fliter)
         init()
     }
 
@@ -47,16 +49,17 @@ class PopupHouseFilter : BasePopupWindow {
         setMaxHeight(h)
         setBackPressEnable(true)
         setAlignBackground(true)
+        setContentView(R.layout.popup_house_fliter)
         init()
     }
 
     /**
-     * Keyed by group id, with a null id stored under "". Each value is the same map instance held
-     * in map.
+     * Keyed by group id, with a null id stored under "". Each value holds that group's picks keyed
+     * by tag id.
      */
     private val mapAll = HashMap<String, HashMap<String, CateBean>>()
     /**
-     * Picked tags keyed by tag id; tvComplete reports this map.
+     * Picked tags of all groups keyed by tag id; tvComplete gathers and reports this map.
      */
     private val map = HashMap<String, CateBean>()
 
@@ -90,7 +93,7 @@ class PopupHouseFilter : BasePopupWindow {
 
         conditionAdapter = BaseAdapter(conditionList, R.layout.view_house_type_list).apply {
             rvScreen.adapter = this
-            setOnBindViewListener(object : OnBindViewListener<ConditionBean> {
+            setOnBindViewListener(object : OnBindViewListener {
                 override fun onItemViewBinding(viewHolder: BaseViewHolder?, position: Int) {
                     val tvConditionName: TextView = viewHolder?.getCurrentView(R.id.tvConditionName) as TextView
                     val rvChild: RecyclerView = viewHolder.getCurrentView(R.id.rvChild) as RecyclerView
@@ -104,7 +107,7 @@ class PopupHouseFilter : BasePopupWindow {
                     oneAdapter = BaseAdapter(sonEntityList, R.layout.view_search_tag_list).apply {
                         rvChild.adapter = this
                         rvChild.isFocusable = false
-                        setOnBindViewListener(object : OnBindViewListener<CateBean> {
+                        setOnBindViewListener(object : OnBindViewListener {
                             override fun onItemViewBinding(viewHolder: BaseViewHolder?, index: Int) {
                                 val itemTvTagName = viewHolder?.getCurrentView(R.id.tvTagName) as TextView
                                 itemTvTagName.textSize = 12f
@@ -130,8 +133,9 @@ class PopupHouseFilter : BasePopupWindow {
 
                                 viewHolder.setOnClickListener(R.id.linContent, object : View.OnClickListener {
                                     override fun onClick(p0: View?) {
+                                        val map = mapAll.getOrPut(conditionList[position].id ?: "") { HashMap() }
                                         // Picking "不限" (matched by id, which equals its name)
-                                        // drops every other pick and keeps only itself.
+                                        // drops every other pick of this group and keeps only itself.
                                         if (sonEntityList[index].id == "不限") {
                                             map.clear()
                                             map[sonEntityList[index].id ?: ""] = sonEntityList[index]
@@ -172,6 +176,8 @@ class PopupHouseFilter : BasePopupWindow {
             override fun onClick(p0: View?) {
                 // With no picks the callback gets null rather than an empty map. The popup closes
                 // either way.
+                map.clear()
+                mapAll.values.forEach { map.putAll(it) }
                 if (map.isEmpty()) {
                     onCallback?.callback(null)
                 } else {
@@ -209,10 +215,6 @@ class PopupHouseFilter : BasePopupWindow {
         )
         sTranslateAnimation.duration = 450
         return sTranslateAnimation
-    }
-
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_house_fliter)
     }
 
 }

@@ -23,7 +23,8 @@ import razerdp.basepopup.BasePopupWindow
 
 //选择区域/地铁
 class PopupLocation : BasePopupWindow {
-    var onCallback: OnCallback<HashMap<String, HashMap<String, AreaBean>>>? = null
+    private var onCallback: OnCallback<HashMap<String, HashMap<String, AreaBean>>>? = null
+    fun setOnCallback(c: OnCallback<HashMap<String, HashMap<String, AreaBean>>>?) { onCallback = c }
 
     private var oneList = arrayListOf("区域", "地铁")
 
@@ -45,16 +46,18 @@ class PopupLocation : BasePopupWindow {
     private var map: HashMap<String, AreaBean> = HashMap()
 
     constructor(context: Activity) : super(context) {
-        backPressEnable = true
-        isAlignBackground = true
+        setBackPressEnable(true)
+        setAlignBackground(true)
+        setContentView(R.layout.popup_location)
         init()
     }
 
     constructor(context: Context, w: Int, h: Int) : super(context) {
         // h caps the popup height.
-        maxHeight = h
-        backPressEnable = true
-        isAlignBackground = true
+        setMaxHeight(h)
+        setBackPressEnable(true)
+        setAlignBackground(true)
+        setContentView(R.layout.popup_location)
         init()
     }
 
@@ -132,6 +135,9 @@ class PopupLocation : BasePopupWindow {
                         twoAdapter?.notifyDataSetChanged()
                         //清三级数据
                         threeList.clear()
+                        // Picks of the other tab are dropped with its column.
+                        map.clear()
+                        mapAll.clear()
                         threeAdapter?.notifyDataSetChanged()
                     }
                 })
@@ -154,6 +160,8 @@ class PopupLocation : BasePopupWindow {
                     tvEnityName.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
                 }
                 tvEnityName.setOnClickListener {
+                    // Picks made under another district or line are dropped.
+                    if (selectTwo != position) map.clear()
                     selectTwo = position
                     twoAdapter?.notifyDataSetChanged()
                     mapAll.clear()
@@ -256,10 +264,5 @@ class PopupLocation : BasePopupWindow {
         )
         translateAnimation.duration = 450
         return translateAnimation
-    }
-
-    override fun onCreateContentView(): View {
-        val rootView = createPopupById(R.layout.popup_location)
-        return rootView
     }
 }

@@ -27,7 +27,8 @@ import razerdp.basepopup.BasePopupWindow
  */
 public class PopupPriceRange : BasePopupWindow {
 
-    var onCallback: OnCallback<ConditionBean>? = null
+    private var onCallback: OnCallback<ConditionBean>? = null
+    fun setOnCallback(c: OnCallback<ConditionBean>?) { onCallback = c }
     private var oneAdapter: PopupTagAdapter? = null
     /**
      * The two lists are filled together and stay index-aligned. oneList holds the grid labels and
@@ -43,6 +44,7 @@ public class PopupPriceRange : BasePopupWindow {
     constructor(context: Activity) : super(context) {
         setBackPressEnable(true)
         setAlignBackground(true)
+        setContentView(R.layout.popup_price_range)
         init()
     }
 
@@ -50,9 +52,10 @@ public class PopupPriceRange : BasePopupWindow {
      * w is unused. h only caps the popup height.
      */
     constructor(context: Context, w: Int, h: Int) : super(context) {
-        maxHeight = h
+        setMaxHeight(h)
         setBackPressEnable(true)
         setAlignBackground(true)
+        setContentView(R.layout.popup_price_range)
         init()
     }
 
@@ -169,10 +172,5 @@ public class PopupPriceRange : BasePopupWindow {
         )
         animation.duration = 450
         return animation
-    }
-
-    override fun onCreateContentView(): View {
-        val createPopupById = createPopupById(R.layout.popup_price_range)
-        return createPopupById
     }
 }

@@ -34,6 +34,7 @@ public class PopupQR : BasePopupWindow {
     private var wid = 0
 
     constructor(context: Activity) : super(context) {
+        setContentView(R.layout.popup_qr)
         init()
     }
 
@@ -42,6 +43,7 @@ public class PopupQR : BasePopupWindow {
      */
     constructor(context: Context, w: Int, h: Int) : super(context, w, h) {
         wid = w
+        setContentView(R.layout.popup_qr)
         init()
     }
 
@@ -142,11 +144,5 @@ public class PopupQR : BasePopupWindow {
                 dismiss()
             }
         })
-    }
-
-
-    override fun onCreateContentView(): View {
-        val createPopupById = createPopupById(R.layout.popup_qr)
-        return createPopupById
     }
 }

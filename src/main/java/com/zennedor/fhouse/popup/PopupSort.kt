@@ -22,7 +22,8 @@ import razerdp.basepopup.BasePopupWindow
  * Drop-down list of sort options. Tapping one reports its index and closes the popup.
  */
 public class PopupSort : BasePopupWindow {
-    var onCallback: OnCallback<Int>? = null
+    private var onCallback: OnCallback<Int>? = null
+    fun setOnCallback(c: OnCallback<Int>?) { onCallback = c }
     private var oneAdapter: BaseAdapter<String>? = null
     private var selectOne: Int = -1
     /**
@@ -34,6 +35,7 @@ public class PopupSort : BasePopupWindow {
     constructor(context: Activity) : super(context) {
         setBackPressEnable(true)
         setAlignBackground(true)
+        setContentView(R.layout.popup_sort)
         init()
     }
 
@@ -41,9 +43,10 @@ public class PopupSort : BasePopupWindow {
      * w is unused. h only caps the popup height.
      */
     constructor(context: Context, w: Int, h: Int) : super(context) {
-        maxHeight = h
+        setMaxHeight(h)
         setBackPressEnable(true)
         setAlignBackground(true)
+        setContentView(R.layout.popup_sort)
         init()
     }
 
@@ -98,10 +101,5 @@ public class PopupSort : BasePopupWindow {
         )
         animation.duration = 450
         return animation
-    }
-
-    override fun onCreateContentView(): View {
-        val createPopupById = createPopupById(R.layout.popup_sort)
-        return createPopupById
     }
 }

@@ -25,7 +25,8 @@ import razerdp.basepopup.BasePopupWindow
  */
 class PopupType : BasePopupWindow {
 
-    var onCallback: OnCallback<Int>? = null
+    private var onCallback: OnCallback<Int>? = null
+    fun setOnCallback(c: OnCallback<Int>?) { onCallback = c }
     private var oneAdapter: BaseAdapter<CateBean>? = null
     /**
      * Position of the highlighted row. The default of -1 highlights nothing, because no adapter
@@ -37,6 +38,7 @@ class PopupType : BasePopupWindow {
     constructor(context: Activity) : super(context) {
         setBackPressEnable(true)
         setAlignBackground(true)
+        setContentView(R.layout.popup_sort)
         init()
     }
 
@@ -49,6 +51,7 @@ class PopupType : BasePopupWindow {
         setMaxHeight(h)
         setBackPressEnable(true)
         setAlignBackground(true)
+        setContentView(R.layout.popup_sort)
         init()
     }
 
@@ -128,10 +131,6 @@ class PopupType : BasePopupWindow {
         )
         translateAnimation.duration = 450L
         return translateAnimation
-    }
-
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_sort)
     }
 
 }

@@ -65,7 +65,7 @@ object AppUtils {
 
         // Fetches OSS credentials and passes them to OssUtils. On failure, or when data is null,
         // OssUtils is left unchanged.
-        HttpRequest.send(HttpManager.request().ossInfo2, object :
+        HttpRequest.send(HttpManager.request().getOssInfo2(), object :
             BaseObservableSubscriber<ResultBean<OssBean?>>(){
             override fun onSuccess(resultBean: ResultBean<OssBean?>) {
                 if (resultBean.isSuccess){

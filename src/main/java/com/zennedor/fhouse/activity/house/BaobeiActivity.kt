@@ -289,7 +289,7 @@ class BaobeiActivity : BaseActivity(), IClickListener {
 
             }
 
-            override fun onFailed(msg: String) {
+            override fun onFailed(msg: String?) {
                 ToastUtils.showShort(msg)
             }
 
@@ -321,7 +321,7 @@ class BaobeiActivity : BaseActivity(), IClickListener {
                 }
             }
 
-            override fun onFailed(msg: String) {
+            override fun onFailed(msg: String?) {
                 ToastUtils.showShort(msg)
             }
 

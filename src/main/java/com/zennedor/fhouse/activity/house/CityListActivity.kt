@@ -187,7 +187,7 @@ class CityListActivity : BaseActivity(), IClickListener {
                 }
             }
 
-            override fun onFailed(msg: String) {
+            override fun onFailed(msg: String?) {
                 ToastUtils.showShort(msg)
             }
         })

@@ -203,7 +203,7 @@ class HouseDetailActivity : BaseActivity(), IClickListener {
     private fun initBan() {
         // Slides change every 5000 ms. A click passes the raw bannerImg string together with the
         // clicked position, not the single item.
-        findViewById<Banner>(R.id.ban)?.addBannerLifecycleObserver(this)?.setAdapter(BanAdapter(bannerNameList))?.setIndicator(RoundLinesIndicator(this))?.setLoopTime(5000)?.setOnBannerListener(object : OnBannerListener<String?> {
+        findViewById<Banner<String, BanAdapter>>(R.id.ban)?.addBannerLifecycleObserver(this)?.setAdapter(BanAdapter(bannerNameList))?.setIndicator(RoundLinesIndicator(this))?.setLoopTime(5000)?.setOnBannerListener(object : OnBannerListener<String?> {
             override fun OnBannerClick(data: String?, position: Int) {
                 val bundle = Bundle()
                 bundle.putString("path", houseData?.bannerImg)

@@ -141,7 +141,7 @@ class MapActivity : BaseActivity(), IClickListener {
         val optionsThree = MarkerOptions()
         optionsThree.position(LatLng(lat, lon))
         optionsThree.draggable(false)
-        optionsThree.flat = true//设置marker平贴地图效果
+        optionsThree.isFlat = true//设置marker平贴地图效果
         optionsThree.icon(
             BitmapDescriptorFactory.fromBitmap(
                 ImageUtils.getBitmap(
@@ -156,7 +156,7 @@ class MapActivity : BaseActivity(), IClickListener {
 
     override fun onClickView(v: View?) {
         when (v?.id) {
-            R.id.tvLeft -> {
+            R.id.btnBack -> {
                 finish()
             }
             R.id.linNav -> {

@@ -65,7 +65,7 @@ class NoticeDetailActivity : BaseActivity(), IClickListener {
 
     override fun onClickView(v: View?) {
         when (v?.id) {
-            R.id.tvLeft -> {
+            R.id.btnBack -> {
                 finish()
             }
         }

@@ -122,7 +122,7 @@ class PlatformActivity : BaseActivity(), IClickListener {
 
     override fun onClickView(v: View?) {
         when (v?.id) {
-            R.id.tvLeft -> {
+            R.id.btnBack -> {
                 finish()
             }
         }

@@ -161,7 +161,7 @@ class SysMsgActivity : BaseActivity(),IClickListener {
                 }
             }
 
-            override fun onFailed(msg: String) {
+            override fun onFailed(msg: String?) {
                 finishRefresh(findViewById(R.id.refresh))
                 ToastUtils.showShort(msg)
             }
@@ -169,11 +169,11 @@ class SysMsgActivity : BaseActivity(),IClickListener {
     }
 
     /**
-     * Only a view with id R.id.llBack closes the screen.
+     * Only a view with id R.id.btnBack closes the screen.
      */
     override fun onClickView(v: View?) {
         when (v?.id) {
-            R.id.llBack -> {
+            R.id.btnBack -> {
                 finish()
             }
         }

@@ -119,7 +119,7 @@ class HouseTipsActivity : BaseActivity() ,IClickListener{
                 }
             }
 
-            override fun onFailed(msg: String) {
+            override fun onFailed(msg: String?) {
                 finishRefresh(refresh)
                 ToastUtils.showShort(msg)
             }

@@ -85,7 +85,7 @@ class MyCertificationActivity : BaseActivity(), IClickListener {
         imgWorkCard?.setOnClickListener(this)
         tvTel?.setOnClickListener(this)
         tvWxCopy?.setOnClickListener(this)
-        titleView.getBtnBack().setOnClickListener(this)
+        titleView.btnBack.setOnClickListener(this)
     }
 
     override fun layoutID(): Int {
@@ -98,7 +98,7 @@ class MyCertificationActivity : BaseActivity(), IClickListener {
                 if (from == 1) {
                     // With from == 1 and no other activity listed, MainActivity is started first
                     // so the user does not leave the app.
-                    if (ActivityManager.getActivityList().size>=1) {//如果有底层界面
+                    if (ActivityManager.getActivityList().size>1) {//如果有底层界面
                         finish()
                     }else{
                         startActivity(MainActivity::class.java)
@@ -405,7 +405,7 @@ class MyCertificationActivity : BaseActivity(), IClickListener {
         when(keyCode){
             KeyEvent.KEYCODE_BACK->{
                 if (from == 1) {
-                    if (ActivityManager.getActivityList().size>=1) {//如果有底层界面
+                    if (ActivityManager.getActivityList().size>1) {//如果有底层界面
                         finish()
                     }else{
                         startActivity(MainActivity::class.java)

@@ -103,7 +103,7 @@ class MyExtendActivity : BaseActivity(), IClickListener {
                 }
             }
 
-            override fun onFailed(msg: String) {
+            override fun onFailed(msg: String?) {
                 finishRefresh(refresh)
                 ToastUtils.showShort(msg)
             }

@@ -283,7 +283,7 @@ class MyProfitActivity : BaseActivity(), IClickListener {
 
     override fun onClickView(view: View?) {
         when (view?.id) {
-            R.id.btnLeft -> finish()
+            R.id.btnBack -> finish()
             R.id.rlType -> {
                 // Each tap builds a new popup around the same view. qmPopups keeps the newest one
                 // so the option handlers can dismiss it.

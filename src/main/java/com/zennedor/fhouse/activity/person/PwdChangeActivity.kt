@@ -126,7 +126,7 @@ class PwdChangeActivity : BaseActivity(), IClickListener {
                 }
             }
 
-            override fun onFailed(msg: String) {
+            override fun onFailed(msg: String?) {
                 ToastUtils.showShort(msg)
             }
         })
@@ -140,7 +140,7 @@ class PwdChangeActivity : BaseActivity(), IClickListener {
                 }
             }
 
-            override fun onFailed(msg: String) {
+            override fun onFailed(msg: String?) {
                 ToastUtils.showShort(msg)
             }
         })
@@ -155,7 +155,7 @@ class PwdChangeActivity : BaseActivity(), IClickListener {
                 }
             }
 
-            override fun onFailed(msg: String) {
+            override fun onFailed(msg: String?) {
                 ToastUtils.showShort(msg)
             }
         })

@@ -102,7 +102,7 @@ class CateDataActivity : BaseActivity(), IClickListener {
         findViewById<RecyclerView>(R.id.rvType).layoutManager = GridLayoutManager(this, 5)
         typeAdapter = BaseAdapter(typeList, R.layout.view_type_cate_list)
         findViewById<RecyclerView>(R.id.rvType).adapter = typeAdapter
-        typeAdapter?.setOnBindViewListener(object : OnBindViewListener<String> {
+        typeAdapter?.setOnBindViewListener(object : OnBindViewListener {
             override fun onItemViewBinding(
                 viewHolder: BaseViewHolder,
                 position: Int

@@ -147,10 +147,10 @@ class SearchActivity : BaseActivity(), IClickListener {
     override fun onClickView(view: View?) {
         when (view?.id) {
             R.id.btnBack -> finish()
-            // The callback's value is not checked. Any call clears all history and redraws the
-            // tags.
+            // Only 确定 (1) clears all history and redraws the tags.
             R.id.rlDel -> CustomDialog.showAlert(this, "确定删除历史记录?", 2, object : OnCallback<Int?> {
                 override fun callback(t: Int?) {
+                    if (t != 1) return
                     DBHistoryUtils.removeAll()
                     refreshHistory()
                 }

@@ -103,7 +103,7 @@ class SearchDataActivity : BaseActivity(), IClickListener {
                             ToastUtils.showShort(t.msg)
                     }
 
-                    override fun onFailed(msg: String) {
+                    override fun onFailed(msg: String?) {
                         finishRefresh(findViewById(R.id.refresh))
                         ToastUtils.showShort(msg)
                     }

@@ -1,0 +1,74 @@
+package com.zennedor.fhouse;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.util.Log;
+
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.maps.model.LatLng;
+import com.zennedor.baselib.BaseApp;
+import com.zennedor.fhouse.bean.MyObjectBox;
+import com.zennedor.fhouse.bean.UserBean;
+import com.zennedor.fhouse.service.MyReceiver;
+
+import io.objectbox.BoxStore;
+
+/**
+ * The application: holds the logged-in user and the last location fix, opens the search history
+ * store and listens for the session-expiry broadcast.
+ */
+public class MyApp extends BaseApp {
+
+    public static MyApp instance;
+
+    /**
+     * The search history store; null where ObjectBox has no native library (e.g. Linux arm64).
+     */
+    public static BoxStore boxStore;
+
+    private UserBean userBean;
+    private LatLng latLon;
+
+    public static MyApp getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        try {
+            if (boxStore == null) boxStore = MyObjectBox.builder().androidContext(this).build();
+        } catch (Throwable e) {
+            // The app still runs, without search history.
+            Log.w("MyApp", "ObjectBox store not available", e);
+        }
+        // BaseHttpManager sends "action_http_401" when the session has expired.
+        IntentFilter filter = new IntentFilter("action_http_401");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(new MyReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(new MyReceiver(), filter);
+        }
+        // AMapLocationClient's constructor throws until the privacy terms are shown and agreed.
+        AMapLocationClient.updatePrivacyShow(this, true, true);
+        AMapLocationClient.updatePrivacyAgree(this, true);
+    }
+
+    public UserBean getUserBean() {
+        return userBean;
+    }
+
+    public void setUserBean(UserBean userBean) {
+        this.userBean = userBean;
+    }
+
+    public LatLng getLatLon() {
+        return latLon;
+    }
+
+    public void setLatLon(LatLng latLon) {
+        this.latLon = latLon;
+    }
+}

@@ -1,0 +1,18 @@
+package com.zennedor.fhouse.bean
+
+/**
+ * An EventBus message: status is one of the CMD codes, msg its text if any.
+ */
+class EventBean(var status: Int) {
+    var msg: String? = null
+
+    constructor(status: Int, msg: String?) : this(status) {
+        this.msg = msg
+    }
+}
+
+/**
+ * Lets `EventBean<Any?>(status)` compile; the type argument is not used.
+ */
+@Suppress("FunctionName", "UNUSED_TYPE_PARAMETER")
+fun <T> EventBean(status: Int): EventBean = EventBean(status, null)
