@@ -2,13 +2,11 @@ package com.zennedor.baselib.utils
 
 import android.os.Handler
 import android.os.Looper
-import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.ClientException
 import com.alibaba.sdk.android.oss.OSS
 import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.ServiceException
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
-import com.alibaba.sdk.android.oss.common.HttpProtocol
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
@@ -34,16 +32,11 @@ class OssUtils private constructor() {
     private val handler = Handler(Looper.getMainLooper())
 
     /**
-     * 用STS临时凭证创建客户端
+     * 用STS临时凭证创建客户端；endpoint 不带协议时 SDK 用 https（IP 地址须带 http://）
      */
     fun initAliOss(keyId: String?, keySecret: String?, token: String?, bucket: String, endpoint: String) {
         this.bucket = bucket
-        val conf = ClientConfiguration()
-        // SDK 不允许 https 访问 IP 地址，不带协议的 IP 用 http
-        if (!endpoint.startsWith("http") && endpoint.firstOrNull()?.isDigit() == true) {
-            conf.httpProtocol = HttpProtocol.HTTP
-        }
-        oss = OSSClient(BaseApp.instance, endpoint, OSSStsTokenCredentialProvider(keyId, keySecret, token), conf)
+        oss = OSSClient(BaseApp.instance, endpoint, OSSStsTokenCredentialProvider(keyId, keySecret, token))
     }
 
     /**

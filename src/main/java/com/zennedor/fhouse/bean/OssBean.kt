@@ -7,4 +7,6 @@ class OssBean {
     var accessKeyId: String? = null
     var accessKeySecret: String? = null
     var securityToken: String? = null
+    var bucket: String? = null
+    var endpoint: String? = null
 }

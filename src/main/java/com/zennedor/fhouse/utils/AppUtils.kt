@@ -74,8 +74,8 @@ object AppUtils {
                             it.accessKeyId,
                             it.accessKeySecret,
                             it.securityToken,
-                            "example-bucket",
-                            "oss-cn-chengdu.aliyuncs.com"
+                            it.bucket ?: "example-bucket",
+                            it.endpoint ?: "oss-cn-chengdu.aliyuncs.com"
                         )
                     }
                 }
