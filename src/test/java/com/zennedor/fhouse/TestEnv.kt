@@ -4,6 +4,7 @@ import android.os.Looper
 import com.zennedor.baselib.enumer.Constance
 import com.zennedor.baselib.http.IHttpUrl
 import com.zennedor.baselib.utils.SharePreUser
+import com.blankj.utilcode.util.Utils
 import com.zennedor.standin.StandInServer
 import org.robolectric.Shadows.shadowOf
 
@@ -20,6 +21,8 @@ object TestEnv {
         server.reset()
         SharePreUser.clearAll()
         MyApp.instance.userBean = null
+        // blankj's Utils keeps the first test's Application; its intents, top activity and toasts go to this one.
+        Utils.init(MyApp.instance)
     }
 
     /** Logs the phone in on the server and stores its token as LoginActivity does. */

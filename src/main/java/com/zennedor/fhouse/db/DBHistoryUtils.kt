@@ -7,42 +7,43 @@ import io.objectbox.Box
 import io.objectbox.query.Query
 
 object DBHistoryUtils {
-    private val historyBox: Box<HistoryBean>
+    // Null where the store can't open (no ObjectBox native library): no history is kept then.
+    private val historyBox: Box<HistoryBean>?
     private lateinit var historyQuery: Query<HistoryBean>
 
     init {
-        historyBox = MyApp.boxStore.boxFor(HistoryBean::class.java)
+        historyBox = MyApp.boxStore?.boxFor(HistoryBean::class.java)
     }
 
     fun put(historyBean: HistoryBean?) {
         // A record whose name is already stored is not added again, so history holds each name
         // once.
         if (isExist(historyBean?.name)) return
-        historyBox.put(historyBean)
+        historyBox?.put(historyBean)
     }
 
     fun remove(historyBean: HistoryBean?) {
-        historyBox.remove(historyBean)
+        historyBox?.remove(historyBean)
     }
 
     fun remove(id: Long) {
-        historyBox.remove(id)
+        historyBox?.remove(id)
     }
 
     fun removeAll() {
         // This query has no condition, so every stored history record is removed.
-        historyQuery = historyBox.query().orderDesc(HistoryBean_.id).build()
+        historyQuery = (historyBox ?: return).query().orderDesc(HistoryBean_.id).build()
         historyQuery.remove()
     }
 
     fun isExist(name: String?): Boolean {
-        historyQuery = historyBox.query().equal(HistoryBean_.name, name).build()
+        historyQuery = (historyBox ?: return false).query().equal(HistoryBean_.name, name).build()
         return historyQuery.find().isNotEmpty()
     }
 
     fun queryAll(): List<HistoryBean> {
         // Newest first by descending id; only the first 10 are returned.
-        historyQuery = historyBox.query().orderDesc(HistoryBean_.id).build()
+        historyQuery = (historyBox ?: return emptyList()).query().orderDesc(HistoryBean_.id).build()
         return historyQuery.find(0, 10)
     }
 }

@@ -401,11 +401,11 @@ class HouseDetailActivity : BaseActivity(), IClickListener {
                     // percentage, truncating to 2 decimals. For example, min 150 and ratio 2 give
                     // 150×10000×0.02 = 30000.00, and max 200 with ratioMax 2.5 gives 50000.00, so
                     // the text reads "预计收益 30000.00~50000.00".
-                    findViewById<TextView>(R.id.tvProfit).text = String.format("预计收益 %s~%s", houseBean.priceTotalMin?.multiply(BigDecimal(10000))?.multiply(BigDecimal((houseBean.priceRatio ?: 0.0) / 100))?.setScale(2, BigDecimal.ROUND_DOWN), houseBean.priceTotalMax?.multiply(BigDecimal(10000))?.multiply(BigDecimal((houseBean.priceRatioMax ?: 0.0) / 100))?.setScale(2, BigDecimal.ROUND_DOWN))
+                    findViewById<TextView>(R.id.tvProfit).text = String.format("预计收益 %s~%s", houseBean.priceTotalMin?.multiply(BigDecimal(10000))?.multiply(BigDecimal.valueOf((houseBean.priceRatio ?: 0.0) / 100))?.setScale(2, BigDecimal.ROUND_DOWN), houseBean.priceTotalMax?.multiply(BigDecimal(10000))?.multiply(BigDecimal.valueOf((houseBean.priceRatioMax ?: 0.0) / 100))?.setScale(2, BigDecimal.ROUND_DOWN))
                 } else if ((houseBean.priceRatio ?: 0.0) > 0) {
                     profit = "佣金 ${String.format("%.2f", houseBean.priceRatio)}%"
                     findViewById<TextView>(R.id.tvProfit).visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.tvProfit).text = String.format("预计收益 %s~%s", houseBean.priceTotalMin?.multiply(BigDecimal(10000))?.multiply(BigDecimal((houseBean.priceRatio ?: 0.0) / 100))?.setScale(2, BigDecimal.ROUND_DOWN), houseBean.priceTotalMax?.multiply(BigDecimal(10000))?.multiply(BigDecimal((houseBean.priceRatio ?: 0.0) / 100))?.setScale(2, BigDecimal.ROUND_DOWN))
+                    findViewById<TextView>(R.id.tvProfit).text = String.format("预计收益 %s~%s", houseBean.priceTotalMin?.multiply(BigDecimal(10000))?.multiply(BigDecimal.valueOf((houseBean.priceRatio ?: 0.0) / 100))?.setScale(2, BigDecimal.ROUND_DOWN), houseBean.priceTotalMax?.multiply(BigDecimal(10000))?.multiply(BigDecimal.valueOf((houseBean.priceRatio ?: 0.0) / 100))?.setScale(2, BigDecimal.ROUND_DOWN))
                 } else {
                     // With no ratio, a fixed amount is shown rounded up, and the earnings line is
                     // hidden.

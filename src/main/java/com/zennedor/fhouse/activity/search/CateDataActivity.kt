@@ -231,6 +231,8 @@ class CateDataActivity : BaseActivity(), IClickListener {
         popupLocation?.setOnCallback(object : OnCallback<HashMap<String, HashMap<String, AreaBean>>> {
             override fun callback(t: HashMap<String, HashMap<String, AreaBean>>?) {
                 if (t != null && t.isNotEmpty()) {
+                    // Only the tab picked now filters: the keys of an earlier area or metro pick go.
+                    listOf("regionOptIdMetroOnline", "regionOptIdMetroDepots", "regionOptIdArea", "regionOptIdAreaStreets").forEach { requestParam.remove(it) }
                     var ids = ""
                     var parId = ""
                     // Parent keys named 不限 are skipped. parId ends as the key of the last entry

@@ -7,6 +7,7 @@ import com.zennedor.baselib.adapter.BaseAdapter
 import com.zennedor.baselib.adapter.BaseViewHolder
 import com.zennedor.baselib.callback.IClickListener
 import com.zennedor.baselib.callback.OnBindViewListener
+import com.zennedor.baselib.http.IHttpUrl
 import com.zennedor.baselib.popup.PopupShare
 import com.zennedor.baselib.utils.ListPageUtil
 import com.zennedor.fhouse.MyApp
@@ -97,7 +98,7 @@ class HomeCateFragment : BaseFragment() {
                             val bundle = Bundle()
                             bundle.putInt("type",5)
                             bundle.putString("title","房贷计算")
-                            bundle.putString("content","http://203.0.113.10:8080/house/share/index.html")
+                            bundle.putString("content",IHttpUrl.BASE_URL+"share/index.html")
                             startActivity(WebActivity::class.java,bundle)
                             return
                         }
