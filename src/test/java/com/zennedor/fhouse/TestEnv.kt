@@ -5,7 +5,11 @@ import com.zennedor.baselib.enumer.Constance
 import com.zennedor.baselib.http.IHttpUrl
 import com.zennedor.baselib.utils.SharePreUser
 import com.zennedor.standin.StandInServer
+import com.blankj.utilcode.util.Utils
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import android.widget.TextView
 
 /** Test helpers: the stand-in server the app talks to, and waiting for its answers. */
 object TestEnv {
@@ -18,6 +22,8 @@ object TestEnv {
     /** Fresh seed data on the server and no stored user in the app. */
     fun reset() {
         server.reset()
+        // blankj's Utils keeps the first test's application; the phone has one for the whole run.
+        Utils.init(RuntimeEnvironment.getApplication())
         SharePreUser.clearAll()
         MyApp.instance.userBean = null
     }
@@ -36,5 +42,14 @@ object TestEnv {
             if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
             Thread.sleep(20)
         }
+    }
+
+    /** The text of the latest toast (blankj's ToastUtils shows it in its own view), then forgets it. */
+    fun toast(): String? {
+        waitUntil { ShadowToast.getLatestToast() != null }
+        val view = ShadowToast.getLatestToast().view
+        val text = ShadowToast.getTextOfLatestToast() ?: ((view as? TextView) ?: view?.findViewById(android.R.id.message))?.text
+        ShadowToast.reset()
+        return text?.toString()
     }
 }
