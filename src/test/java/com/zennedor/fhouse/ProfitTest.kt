@@ -2,9 +2,6 @@ package com.zennedor.fhouse
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -32,8 +29,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp")
@@ -49,8 +44,6 @@ class ProfitTest {
     private fun rows(a: Activity): RecyclerView = a.findViewById(R.id.rvBill)
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
     private fun profit(): MyProfitActivity = Robolectric.buildActivity(MyProfitActivity::class.java).setup().get()
-
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     private fun next(from: Activity): Intent {
         var next: Intent? = null
@@ -98,19 +91,6 @@ class ProfitTest {
         assertTrue(profit.isFinishing)
     }
 
-    /** Drags the list up past its end, as a finger would. */
-    private fun pullUp(list: RecyclerView, refresh: View) {
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        val t = SystemClock.uptimeMillis()
-        val x = refresh.width / 2f
-        var y = refresh.height - 10f
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        for (i in 1..10) refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 50, 0))
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 500, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-    }
-
     @Test
     fun billTypeFilterAndLoadMore() {
         val bills = TestEnv.server.state().getAsJsonArray("bills")
@@ -123,10 +103,10 @@ class ProfitTest {
         val profit = profit()
         val refresh = profit.findViewById<SmartRefreshLayout>(R.id.refresh)
         TestEnv.waitUntil { rows(profit).adapter!!.itemCount == 20 }
-        pullUp(rows(profit), refresh)
+        TestEnv.pullUp(rows(profit), refresh)
         TestEnv.waitUntil { rows(profit).adapter!!.itemCount == 30 }
         // all 30 are in: no third page is asked for
-        pullUp(rows(profit), refresh)
+        TestEnv.pullUp(rows(profit), refresh)
         assertEquals(2, PageBean.DEF_NUM)
 
         val type = profit.findViewById<TextView>(R.id.tvType)
@@ -160,7 +140,7 @@ class ProfitTest {
         w.findViewById<EditText>(R.id.editTel).setText("13800000001")
         w.findViewById<View>(R.id.tvSubmit).performClick()
         TestEnv.waitUntil { w.isFinishing }
-        assertEquals("申请成功，请等待审核", toast())
+        assertEquals("申请成功，请等待审核", TestEnv.lastToast())
         assertEquals(Activity.RESULT_OK, shadowOf(w).resultCode)
         assertEquals("12480.00", TestEnv.server.user("13800000001").get("balance").asBigDecimal.toPlainString())
 
@@ -188,11 +168,11 @@ class ProfitTest {
         )) {
             price.setText(amount)
             w.findViewById<View>(R.id.tvSubmit).performClick()
-            assertEquals(refusal, toast())
+            assertEquals(refusal, TestEnv.lastToast())
         }
         w.findViewById<EditText>(R.id.editBankNo).setText("6222020000001234")
         w.findViewById<View>(R.id.tvSubmit).performClick()
-        assertEquals("请输入开户行", toast())
+        assertEquals("请输入开户行", TestEnv.lastToast())
         assertFalse(w.isFinishing)
         assertEquals(1, TestEnv.server.state().getAsJsonArray("withdrawals").size())
     }

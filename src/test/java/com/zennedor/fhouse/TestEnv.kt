@@ -1,11 +1,18 @@
 package com.zennedor.fhouse
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.zennedor.baselib.enumer.Constance
 import com.zennedor.baselib.http.IHttpUrl
 import com.zennedor.baselib.utils.SharePreUser
 import com.zennedor.standin.StandInServer
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** Test helpers: the stand-in server the app talks to, and waiting for its answers. */
 object TestEnv {
@@ -36,5 +43,22 @@ object TestEnv {
             if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
             Thread.sleep(20)
         }
+    }
+
+    /** The text of the latest toast (blankj's ToastUtils shows its text in a custom view). */
+    fun lastToast(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    /** Scrolls the list to its end and drags it further up, as a finger would to load more. */
+    fun pullUp(list: RecyclerView, refresh: View) {
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val t = SystemClock.uptimeMillis()
+        val x = refresh.width / 2f
+        val y = refresh.height - 10f
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..10) refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 50, 0))
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 500, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 }
