@@ -11,7 +11,6 @@ import com.zennedor.baselib.http.IHttpUrl
 import com.zennedor.baselib.utils.SharePreUser
 import com.blankj.utilcode.util.Utils
 import com.zennedor.standin.StandInServer
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -27,8 +26,6 @@ object TestEnv {
     /** Fresh seed data on the server and no stored user in the app. */
     fun reset() {
         server.reset()
-        // blankj's Utils keeps the first test's application; the phone has one for the whole run.
-        Utils.init(RuntimeEnvironment.getApplication())
         SharePreUser.clearAll()
         MyApp.instance.userBean = null
         // blankj's Utils keeps the first test's Application; its intents, top activity and toasts go to this one.
