@@ -185,18 +185,25 @@ class ReportTest {
     }
 
     @Test
-    fun myReportsLoadMoreAndRefresh() {
+    fun myReportsLoadMoreKeepsEachPagesOwnPageAndRefresh() {
         val reports = TestEnv.server.state().getAsJsonArray("reports")
         fun add(n: Int) = repeat(n) {
             reports.add(reports[0].asJsonObject.deepCopy().apply { addProperty("id", "x${reports.size()}") })
         }
-        add(25)
+        add(45)  // 46 waiting reports
         val (_, tab) = openReportsTab()
+        val states = tab.requireView().findViewById<LinearLayout>(R.id.linState)
+        states.getChildAt(1).performClick()
         TestEnv.waitUntil { rows(tab, "1") == 20 }
         val refresh = refresh(tab, "1")!!
         assertTrue(refresh.autoLoadMore())
-        advanceUntil { rows(tab, "1") == 26 && refresh.state == RefreshState.None }
-        assertFalse(refresh.autoLoadMore())  // all 26 loaded
+        advanceUntil { rows(tab, "1") == 40 && refresh.state == RefreshState.None }
+        states.getChildAt(3).performClick()  // builds pages 2 to 4, each loading its first page
+        TestEnv.waitUntil { rows(tab, "4") == 2 }
+        states.getChildAt(1).performClick()
+        assertTrue(refresh.autoLoadMore())
+        advanceUntil { rows(tab, "1") == 46 && refresh.state == RefreshState.None }
+        assertFalse(refresh.autoLoadMore())  // all loaded
         add(1)
         assertTrue(refresh.autoRefresh())
         advanceUntil { rows(tab, "1") == 20 && refresh.state == RefreshState.None }

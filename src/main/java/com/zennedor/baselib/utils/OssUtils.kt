@@ -40,6 +40,11 @@ class OssUtils private constructor() {
     }
 
     /**
+     * 上传后文件的公开地址：由 endpoint 与 bucket 构成
+     */
+    fun publicUrl(objectKey: String?): String = oss?.presignPublicObjectURL(bucket, objectKey) ?: ""
+
+    /**
      * 上传单个文件，request.objectKey 为上传后的文件名
      */
     fun uploadFile(path: String, listener: OssCallbackListener<PutObjectRequest?, PutObjectResult?>) {

@@ -272,7 +272,7 @@ class MyCertificationActivity : BaseActivity(), IClickListener {
                         // the chain, since later steps touch views and show toasts.
                         GlobalScope.launch(Dispatchers.Main) {
                             dismissDialog()
-                            requestParam["card"] = "https://oss-bucket.example/${request?.getObjectKey()}"
+                            requestParam["card"] = OssUtils.get().publicUrl(request?.getObjectKey())
                             uploadWorkCard(workFile)
                         }
                     }
@@ -303,7 +303,7 @@ class MyCertificationActivity : BaseActivity(), IClickListener {
                     override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                         GlobalScope.launch(Dispatchers.Main) {
                             dismissDialog()
-                            requestParam["workCard"] = "https://oss-bucket.example/${request?.getObjectKey()}"
+                            requestParam["workCard"] = OssUtils.get().publicUrl(request?.getObjectKey())
                             saveAuth()
                         }
                     }

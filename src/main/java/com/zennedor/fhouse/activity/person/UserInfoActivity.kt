@@ -178,10 +178,8 @@ class UserInfoActivity : BaseActivity(),IClickListener {
                 // request from the upload callback.
                 GlobalScope.launch(Dispatchers.Main) {
                     dismissDialog()
-                    // The public image address is the bucket prefix followed by the object key of
-                    // this upload.
-                    requestParam["headImg"] =
-                        "https://upload-bucket.example/" + request?.objectKey
+                    // The public image address of this upload, from the OSS endpoint and bucket.
+                    requestParam["headImg"] = OssUtils.get().publicUrl(request?.objectKey)
                     updateUser()
                 }
             }

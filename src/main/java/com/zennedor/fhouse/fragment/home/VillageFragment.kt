@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zennedor.baselib.adapter.BaseAdapter
 import com.zennedor.baselib.adapter.BaseViewHolder
-import com.zennedor.baselib.bean.PageBean
 import com.zennedor.baselib.bean.ResultBean
 import com.zennedor.baselib.callback.IClickListener
 import com.zennedor.baselib.callback.OnBindViewListener
@@ -46,6 +45,7 @@ class VillageFragment : BaseFragment() {
      * requestParam lives across requests, so each key is set or removed explicitly before sending.
      */
     private var requestParam = HashMap<String,String>()
+    private var pageNum = 1
     override fun layoutID(): Int {
         return R.layout.fragment_village
     }
@@ -110,13 +110,11 @@ class VillageFragment : BaseFragment() {
     }
 
     private fun baoBeiData(isLoad: Boolean) {
+        // Each page keeps its own page number: the pager holds the five state pages at once.
         if (isLoad){
-            // PageBean.DEF_NUM is a single counter on the PageBean class, not one per fragment.
-            // Load-more advances it, a refresh resets it to 1, and any other screen using it moves
-            // the same value.
-            PageBean.DEF_NUM+=1
+            pageNum+=1
         }else{
-            PageBean.DEF_NUM=1
+            pageNum=1
         }
         // An empty search text is dropped so no empty content filter is sent.
         if (TextUtils.isEmpty(requestParam.get("content"))){
@@ -129,7 +127,7 @@ class VillageFragment : BaseFragment() {
         }else{
             requestParam.put("states",param1?:"0")
         }
-        requestParam.put("pageNum",PageBean.DEF_NUM.toString())
+        requestParam.put("pageNum",pageNum.toString())
         requestParam.put("pageSize","20")
 
         HttpRequest.send(HttpManager.request().baoBeiList(requestParam), object :BaseObservableSubscriber<ResultBean<BaseBean<BaoBeiBean>>>(){
