@@ -21,6 +21,7 @@ import com.zennedor.fhouse.activity.house.BaobeiActivity
 import com.zennedor.fhouse.activity.house.BaobeiDetailActivity
 import com.zennedor.fhouse.activity.house.HouseDetailActivity
 import com.zennedor.fhouse.bean.UserBean
+import com.zennedor.fhouse.utils.IDCard
 import com.zennedor.fhouse.utils.RecordMediaPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -138,6 +139,13 @@ class ReportTest {
         submit.performClick()
         assertEquals("请选择到达时间", TestEnv.toast())
         assertEquals(5, TestEnv.server.state().getAsJsonArray("reports").size())
+    }
+
+    @Test
+    fun idCardCheck() {
+        val valid = listOf("11010519491231002X", "11010519491231002x", "510108199003071232", "110105491231002")
+        val refused = listOf("110105194912310021", "110105194902300020", "110105209912310029", "990105194912310023", "11010519491231002")
+        assertEquals(valid.map { true } + refused.map { false }, (valid + refused).map { IDCard.IDCardValidate(it) })
     }
 
     @Test
