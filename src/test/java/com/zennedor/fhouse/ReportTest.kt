@@ -86,7 +86,7 @@ class ReportTest {
         form.findViewById<EditText>(R.id.editRemark).setText("看三居")
         val time = form.findViewById<TextView>(R.id.tvTime).text.toString()
         assertTrue(time.matches(Regex("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}")))
-        TestEnv.waitUntil { player().isPlaying }
+        TestEnv.waitUntil { player().isPlaying }  // baobei.wav: needs src/main/assets in the resource apk (aapt -A)
 
         form.findViewById<View>(R.id.tvSubmit).performClick()
         TestEnv.waitUntil { form.isFinishing }
