@@ -21,6 +21,7 @@ import com.zennedor.fhouse.activity.house.BaobeiActivity
 import com.zennedor.fhouse.activity.house.BaobeiDetailActivity
 import com.zennedor.fhouse.activity.house.HouseDetailActivity
 import com.zennedor.fhouse.bean.UserBean
+import com.zennedor.fhouse.utils.IDCard
 import com.zennedor.fhouse.utils.RecordMediaPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -85,7 +86,7 @@ class ReportTest {
         form.findViewById<EditText>(R.id.editRemark).setText("看三居")
         val time = form.findViewById<TextView>(R.id.tvTime).text.toString()
         assertTrue(time.matches(Regex("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}")))
-        TestEnv.waitUntil { player().isPlaying }
+        TestEnv.waitUntil { player().isPlaying }  // baobei.wav: needs src/main/assets in the resource apk (aapt -A)
 
         form.findViewById<View>(R.id.tvSubmit).performClick()
         TestEnv.waitUntil { form.isFinishing }
@@ -141,6 +142,13 @@ class ReportTest {
     }
 
     @Test
+    fun idCardCheck() {
+        val valid = listOf("11010519491231002X", "11010519491231002x", "510108199003071232", "110105491231002")
+        val refused = listOf("110105194912310021", "110105194902300020", "110105209912310029", "990105194912310023", "11010519491231002")
+        assertEquals(valid.map { true } + refused.map { false }, (valid + refused).map { IDCard.IDCardValidate(it) })
+    }
+
+    @Test
     fun serviceNumbersCallAndCopy() {
         val form = openForm()
         val clipboard = form.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -185,18 +193,25 @@ class ReportTest {
     }
 
     @Test
-    fun myReportsLoadMoreAndRefresh() {
+    fun myReportsLoadMoreKeepsEachPagesOwnPageAndRefresh() {
         val reports = TestEnv.server.state().getAsJsonArray("reports")
         fun add(n: Int) = repeat(n) {
             reports.add(reports[0].asJsonObject.deepCopy().apply { addProperty("id", "x${reports.size()}") })
         }
-        add(25)
+        add(45)  // 46 waiting reports
         val (_, tab) = openReportsTab()
+        val states = tab.requireView().findViewById<LinearLayout>(R.id.linState)
+        states.getChildAt(1).performClick()
         TestEnv.waitUntil { rows(tab, "1") == 20 }
         val refresh = refresh(tab, "1")!!
         assertTrue(refresh.autoLoadMore())
-        advanceUntil { rows(tab, "1") == 26 && refresh.state == RefreshState.None }
-        assertFalse(refresh.autoLoadMore())  // all 26 loaded
+        advanceUntil { rows(tab, "1") == 40 && refresh.state == RefreshState.None }
+        states.getChildAt(3).performClick()  // builds pages 2 to 4, each loading its first page
+        TestEnv.waitUntil { rows(tab, "4") == 2 }
+        states.getChildAt(1).performClick()
+        assertTrue(refresh.autoLoadMore())
+        advanceUntil { rows(tab, "1") == 46 && refresh.state == RefreshState.None }
+        assertFalse(refresh.autoLoadMore())  // all loaded
         add(1)
         assertTrue(refresh.autoRefresh())
         advanceUntil { rows(tab, "1") == 20 && refresh.state == RefreshState.None }
