@@ -115,7 +115,7 @@ class PersonalExtrasTest {
         TestEnv.waitUntil { feedback.isFinishing }
         val saved = TestEnv.server.state().getAsJsonArray("feedbacks")[0].asJsonObject
         assertEquals("列表加载慢", saved.get("content").asString)
-        val keys = saved.get("imgs").asString.split(",").map { it.removePrefix("https://files.example/") }
+        val keys = saved.get("imgs").asString.split(",").map { it.removePrefix(TestEnv.server.hostUrl() + "example-bucket/") }
         assertEquals(files.drop(1).map { it.readBytes().toList() }, keys.map { TestEnv.server.uploaded(it)!!.toList() })
     }
 

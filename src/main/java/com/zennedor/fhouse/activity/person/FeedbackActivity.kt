@@ -216,7 +216,7 @@ class FeedbackActivity : BaseActivity(),IClickListener{
                 override fun onResultData(data: MutableList<String>?) {
                     var iconUrl = ""
                     data?.forEach {head ->
-                        iconUrl += "https://files.example/"+head+","
+                        iconUrl += OssUtils.get().publicUrl(head)+","
                     }
                     if ((data?.size?:0) < imgSelectList.size)
                         return
