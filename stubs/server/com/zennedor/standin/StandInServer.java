@@ -200,7 +200,7 @@ public class StandInServer {
     private static final List<String> NEED_USER = Arrays.asList("userApi/auth/", "userApi/checkSecurityPwd", "userApi/updateSecurityPwd",
             "userCollectionApi/", "houseApplyLogApi/", "messageApi/", "withdrawalApi/", "userAuthApi/", "feedbackApi/", "commonsApi/");
 
-    private void api(HttpExchange ex, String route, byte[] body) throws IOException {
+    private void api(HttpExchange ex, String route, byte[] body) throws Exception {
         Map<String, String> p = params(ex.getRequestURI().getRawQuery());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) p.putAll(params(new String(body, StandardCharsets.UTF_8)));
@@ -219,7 +219,7 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- endpoints
 
-    private JsonElement route(String route, Map<String, String> p, JsonObject user, String token) {
+    private JsonElement route(String route, Map<String, String> p, JsonObject user, String token) throws Exception {
         switch (route) {
             case "userApi/getCurSysTimestamp": {
                 String ts = String.valueOf(System.currentTimeMillis());
@@ -229,7 +229,9 @@ public class StandInServer {
             case "userApi/getMsgCode": {
                 String phone = p.getOrDefault("account", "");
                 if (!phone.matches("1\\d{10}")) return fail("请输入正确的手机号");
-                if (!stamps.containsKey(phone) || p.getOrDefault("secret", "").isEmpty()) return fail("请求已失效，请重新获取验证码");
+                // The app signs the request with MD5(phone + the timestamp issued for it + "house").
+                if (!stamps.containsKey(phone) || !p.getOrDefault("secret", "").equalsIgnoreCase(md5((phone + stamps.get(phone) + "house").getBytes(StandardCharsets.UTF_8))))
+                    return fail("请求已失效，请重新获取验证码");
                 String code = String.format("%06d", random.nextInt(1000000));
                 codes.put(phone, code);
                 System.out.println("[stand-in] SMS code for " + phone + ": " + code);

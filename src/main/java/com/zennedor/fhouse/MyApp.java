@@ -4,9 +4,13 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.util.Log;
+import android.view.View;
 
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.model.LatLng;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.wrapper.RefreshFooterWrapper;
+import com.scwang.smart.refresh.layout.wrapper.RefreshHeaderWrapper;
 import com.zennedor.baselib.BaseApp;
 import com.zennedor.fhouse.bean.MyObjectBox;
 import com.zennedor.fhouse.bean.UserBean;
@@ -51,6 +55,10 @@ public class MyApp extends BaseApp {
         } else {
             registerReceiver(new MyReceiver(), filter);
         }
+        // A SmartRefreshLayout ends a refresh or a load only through its header and footer; the
+        // layouts declare none, so each list gets plain ones.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new RefreshHeaderWrapper(new View(context)));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new RefreshFooterWrapper(new View(context)));
         // AMapLocationClient's constructor throws until the privacy terms are shown and agreed.
         AMapLocationClient.updatePrivacyShow(this, true, true);
         AMapLocationClient.updatePrivacyAgree(this, true);

@@ -15,11 +15,15 @@ object TestEnv {
         StandInServer.start().also { IHttpUrl.BASE_URL = it.baseUrl() }
     }
 
-    /** Fresh seed data on the server and no stored user in the app. */
+    /** Fresh seed data on the server, no stored user and no open screens in the app. */
     fun reset() {
         server.reset()
         SharePreUser.clearAll()
         MyApp.instance.userBean = null
+        // Each test has a new Application: blankj's top-activity tracking follows it, and screens
+        // of earlier tests leave the app's own activity list.
+        com.blankj.utilcode.util.Utils.init(MyApp.instance)
+        com.zennedor.baselib.utils.ActivityManager.delAllActivity()
     }
 
     /** Logs the phone in on the server and stores its token as LoginActivity does. */
@@ -36,5 +40,10 @@ object TestEnv {
             if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
             Thread.sleep(20)
         }
+    }
+
+    /** The text of the latest toast (blankj's ToastUtils shows it in its own view), or null. */
+    fun toast(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?.view?.let {
+        (it as? android.widget.TextView ?: it.findViewById(android.R.id.message))?.text?.toString()
     }
 }
