@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zennedor.baselib.enumer.Constance
 import com.zennedor.baselib.http.IHttpUrl
+import com.zennedor.baselib.utils.ActivityManager
 import com.zennedor.baselib.utils.SharePreUser
 import com.blankj.utilcode.util.Utils
 import com.zennedor.standin.StandInServer
@@ -23,13 +24,15 @@ object TestEnv {
         StandInServer.start().also { IHttpUrl.BASE_URL = it.baseUrl() }
     }
 
-    /** Fresh seed data on the server and no stored user in the app. */
+    /** Fresh seed data on the server, no stored user and no open screens in the app. */
     fun reset() {
         server.reset()
         SharePreUser.clearAll()
         MyApp.instance.userBean = null
-        // blankj's Utils keeps the first test's Application; its intents, top activity and toasts go to this one.
+        // Each test has a new Application: blankj's top-activity tracking follows it, and screens
+        // of earlier tests leave the app's own activity list.
         Utils.init(MyApp.instance)
+        ActivityManager.delAllActivity()
     }
 
     /** Logs the phone in on the server and stores its token as LoginActivity does. */
