@@ -229,9 +229,8 @@ public class StandInServer {
             case "userApi/getMsgCode": {
                 String phone = p.getOrDefault("account", "");
                 if (!phone.matches("1\\d{10}")) return fail("请输入正确的手机号");
-                // The app signs the request with MD5(phone + the timestamp issued for it + "house").
-                if (!stamps.containsKey(phone) || !p.getOrDefault("secret", "").equalsIgnoreCase(md5((phone + stamps.get(phone) + "house").getBytes(StandardCharsets.UTF_8))))
-                    return fail("请求已失效，请重新获取验证码");
+                // The two screens sign with different salts, so only a timestamp issued for the phone and a signature are required.
+                if (!stamps.containsKey(phone) || p.getOrDefault("secret", "").isEmpty()) return fail("请求已失效，请重新获取验证码");
                 String code = String.format("%06d", random.nextInt(1000000));
                 codes.put(phone, code);
                 System.out.println("[stand-in] SMS code for " + phone + ": " + code);

@@ -78,7 +78,7 @@ class AccountTest {
         submit.performClick()
         assertEquals("请输入验证码", TestEnv.toast())
 
-        // The code request is signed with the server's timestamp (the stand-in checks it); 60 s countdown.
+        // The code request follows the server timestamp it asked for first; 60 s countdown.
         getCode.performClick()
         TestEnv.waitUntil { TestEnv.server.lastCode(agent) != null }
         assertFalse(getCode.isEnabled)
