@@ -1,18 +1,19 @@
 package com.zennedor.fhouse
 
 import android.content.Intent
-import android.os.Looper
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.zennedor.baselib.utils.SharePreUtils
+import com.zennedor.fhouse.activity.WelcomeActivity
 import com.zennedor.fhouse.activity.house.HouseDetailActivity
 import com.zennedor.fhouse.bean.EventBean
 import com.zennedor.fhouse.utils.CMD
+import java.time.Duration
 import org.greenrobot.eventbus.EventBus
-import com.zennedor.fhouse.activity.WelcomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
