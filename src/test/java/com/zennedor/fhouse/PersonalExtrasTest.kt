@@ -109,7 +109,7 @@ class PersonalExtrasTest {
 
         feedback.findViewById<EditText>(R.id.editDesc).setText("  ")
         feedback.findViewById<View>(R.id.tvSubmit).performClick()
-        assertEquals("请填写反馈内容", TestEnv.lastToast())
+        assertEquals("请填写反馈内容", TestEnv.toast())
         feedback.findViewById<EditText>(R.id.editDesc).setText("列表加载慢")
         feedback.findViewById<View>(R.id.tvSubmit).performClick()
         TestEnv.waitUntil { feedback.isFinishing }

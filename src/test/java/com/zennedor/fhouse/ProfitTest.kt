@@ -27,6 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.time.Duration
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -126,6 +128,8 @@ class ProfitTest {
     fun withdrawalUpdatesBalanceAndBillsOnReturn() {
         val profit = profit()
         profit.findViewById<SmartRefreshLayout>(R.id.refresh).autoRefresh()
+        // an undrawn layout starts its refresh after a delay
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         TestEnv.waitUntil { profit.findViewById<TextView>(R.id.tvPrice).text.toString() == "12580.50" }
         profit.findViewById<View>(R.id.tvWithdrawal).performClick()
         val launched = shadowOf(profit).nextStartedActivityForResult
@@ -140,7 +144,7 @@ class ProfitTest {
         w.findViewById<EditText>(R.id.editTel).setText("13800000001")
         w.findViewById<View>(R.id.tvSubmit).performClick()
         TestEnv.waitUntil { w.isFinishing }
-        assertEquals("申请成功，请等待审核", TestEnv.lastToast())
+        assertEquals("申请成功，请等待审核", TestEnv.toast())
         assertEquals(Activity.RESULT_OK, shadowOf(w).resultCode)
         assertEquals("12480.00", TestEnv.server.user("13800000001").get("balance").asBigDecimal.toPlainString())
 
@@ -168,11 +172,11 @@ class ProfitTest {
         )) {
             price.setText(amount)
             w.findViewById<View>(R.id.tvSubmit).performClick()
-            assertEquals(refusal, TestEnv.lastToast())
+            assertEquals(refusal, TestEnv.toast())
         }
         w.findViewById<EditText>(R.id.editBankNo).setText("6222020000001234")
         w.findViewById<View>(R.id.tvSubmit).performClick()
-        assertEquals("请输入开户行", TestEnv.lastToast())
+        assertEquals("请输入开户行", TestEnv.toast())
         assertFalse(w.isFinishing)
         assertEquals(1, TestEnv.server.state().getAsJsonArray("withdrawals").size())
     }

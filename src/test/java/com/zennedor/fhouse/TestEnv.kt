@@ -60,10 +60,6 @@ object TestEnv {
         return text?.toString()
     }
 
-    /** The text of the latest toast (blankj's ToastUtils shows its text in a custom view). */
-    fun lastToast(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
     /** Scrolls the list to its end and drags it further up, as a finger would to load more. */
     fun pullUp(list: RecyclerView, refresh: View) {
         list.scrollToPosition(list.adapter!!.itemCount - 1)
