@@ -3,6 +3,7 @@ package com.zennedor.fhouse
 import android.Manifest
 import android.app.Activity
 import android.content.ContentUris
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.provider.MediaStore
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
 
@@ -145,6 +147,7 @@ class PersonalExtrasTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Glide may scale the code to the view: only real drawing keeps its pixels
     fun myQrCodePopupShowsTheShareLinkSavesAndCloses() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -160,7 +163,8 @@ class PersonalExtrasTest {
         qr.getPixels(px, 0, qr.width, 0, 0, qr.width, qr.height)
         val link = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, px)))).text
         assertEquals("https://share.example/house/h5/index.html#/?id=u1&headImg=${TestEnv.server.hostUrl()}img/avatar_u1.png&name=张经纪", link)
-        assertTrue(shadowOf(qr).description.contains("mipmap/logo"))
+        // the logo is drawn over the middle of the code
+        assertTrue(qr.getPixel(qr.width / 2, qr.height / 2) !in listOf(Color.BLACK, Color.WHITE))
 
         // long press saves it to the gallery
         img.performLongClick()

@@ -1,5 +1,6 @@
 package com.zennedor.fhouse
 
+import android.content.Context
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -13,6 +14,7 @@ import com.zennedor.baselib.utils.SharePreUser
 import com.blankj.utilcode.util.Utils
 import com.zennedor.standin.StandInServer
 import org.robolectric.Shadows.shadowOf
+import razerdp.basepopup.BasePopupSDK
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -33,6 +35,10 @@ object TestEnv {
         // of earlier tests leave the app's own activity list.
         Utils.init(MyApp.instance)
         ActivityManager.delAllActivity()
+        // BasePopup's provider keeps the first Application it saw; the phone has one for the whole run.
+        BasePopupSDK::class.java.getDeclaredField("mApplicationContext").apply { isAccessible = true }.set(null, null)
+        BasePopupSDK::class.java.getDeclaredMethod("init", Context::class.java).apply { isAccessible = true }
+            .invoke(BasePopupSDK.getInstance(), MyApp.instance)
     }
 
     /** Logs the phone in on the server and stores its token as LoginActivity does. */
