@@ -11,7 +11,10 @@ import com.amap.api.maps.model.LatLng;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.wrapper.RefreshFooterWrapper;
 import com.scwang.smart.refresh.layout.wrapper.RefreshHeaderWrapper;
+import com.google.gson.Gson;
 import com.zennedor.baselib.BaseApp;
+import com.zennedor.baselib.enumer.Constance;
+import com.zennedor.baselib.utils.SharePreUser;
 import com.zennedor.fhouse.bean.MyObjectBox;
 import com.zennedor.fhouse.bean.UserBean;
 import com.zennedor.fhouse.service.MyReceiver;
@@ -19,7 +22,7 @@ import com.zennedor.fhouse.service.MyReceiver;
 import io.objectbox.BoxStore;
 
 /**
- * The application: holds the logged-in user and the last location fix, opens the search history
+ * The application: holds the logged-in user (kept with the stored login data) and the last location fix, opens the search history
  * store and listens for the session-expiry broadcast.
  */
 public class MyApp extends BaseApp {
@@ -64,12 +67,23 @@ public class MyApp extends BaseApp {
         AMapLocationClient.updatePrivacyAgree(this, true);
     }
 
+    /**
+     * The user goes with the stored login data: read back after a restart, gone once
+     * SharePreUser.clearAll() has run (logout, 401).
+     */
     public UserBean getUserBean() {
+        String json = SharePreUser.INSTANCE.getString(Constance.USER.getV2());
+        if (json.isEmpty()) {
+            userBean = null;
+        } else if (userBean == null) {
+            userBean = new Gson().fromJson(json, UserBean.class);
+        }
         return userBean;
     }
 
     public void setUserBean(UserBean userBean) {
         this.userBean = userBean;
+        SharePreUser.INSTANCE.saveString(Constance.USER.getV2(), userBean == null ? "" : new Gson().toJson(userBean));
     }
 
     public LatLng getLatLon() {

@@ -8,11 +8,14 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import cn.jpush.android.api.JPushInterface
 import com.zennedor.baselib.custom.TitleView
 import com.zennedor.baselib.enumer.Constance
 import com.zennedor.baselib.utils.SharePreUser
 import com.zennedor.fhouse.activity.LoginActivity
+import com.zennedor.fhouse.activity.house.BaobeiActivity
+import com.zennedor.fhouse.activity.house.HouseDetailActivity
 import com.zennedor.fhouse.activity.msg.PlatformActivity
 import com.zennedor.fhouse.activity.person.MyCertificationActivity
 import org.junit.Assert.assertEquals
@@ -116,6 +119,11 @@ class AccountTest {
         assertEquals("u1", JPushInterface.getAlias(app))
         assertEquals(setOf("user"), JPushInterface.getTags(app))
         assertFalse(started().contains(MainActivity::class.java.name))
+        // After a restart with the stored login, the agent's 报备 on a card opens the form before 我的 is opened.
+        MyApp::class.java.getDeclaredField("userBean").apply { isAccessible = true }.set(MyApp.instance, null)
+        main.findViewById<RecyclerView>(R.id.rvData).apply { await { (adapter?.itemCount ?: 0) > 0 } }
+            .row(0).findViewById<View>(R.id.tvBaoBei).performClick()
+        assertEquals(listOf(BaobeiActivity::class.java.name), started())
         // The stored token is sent: 我的 shows the agent's own profile.
         main.findViewById<LinearLayout>(R.id.linTab).getChildAt(4).performClick()
         TestEnv.waitUntil { main.findViewById<TextView>(R.id.tvNickname).text.toString() == "张经纪" }
@@ -166,5 +174,9 @@ class AccountTest {
         assertEquals("", token())
         assertTrue(main.isFinishing && other.isFinishing)
         assertEquals(listOf(LoginActivity::class.java.name), started())
+        // The user went with the stored login: a house shows no commission.
+        val detail = Robolectric.buildActivity(HouseDetailActivity::class.java, Intent().putExtra("id", "h1")).setup().get()
+        await { detail.findViewById<TextView>(R.id.tvHouseName).text.isNotEmpty() }
+        assertEquals("佣金 经纪人可见", detail.findViewById<TextView>(R.id.tvCommissionScale).text.toString())
     }
 }

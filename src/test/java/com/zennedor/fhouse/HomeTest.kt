@@ -150,6 +150,8 @@ class HomeTest {
         rvCate.row(0).performClick()
         next = shadowOf(main).nextStartedActivity
         assertEquals(IHttpUrl.BASE_URL + "share/index.html", next.getStringExtra("content"))
+        main.findViewById<View>(R.id.flCalculator).performClick()        // the 房贷计算器 bar opens the same page
+        assertEquals(IHttpUrl.BASE_URL + "share/index.html", shadowOf(main).nextStartedActivity.getStringExtra("content"))
         val web = Robolectric.buildActivity(WebActivity::class.java, next).setup().get()
         assertEquals(IHttpUrl.BASE_URL + "share/index.html", shadowOf(web.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl)
 

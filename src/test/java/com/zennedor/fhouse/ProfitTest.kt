@@ -167,7 +167,7 @@ class ProfitTest {
         w.findViewById<View>(R.id.tvAll).performClick()
         assertEquals("12580.50", price.text.toString())
         for ((amount, refusal) in listOf(
-            "" to "请填写提现金额", "0.99" to "提现金额不能小于1",
+            "" to "请填写提现金额", "." to "请填写提现金额", "0.99" to "提现金额不能小于1",
             "12580.51" to "提现金额不能大于余额", "1" to "请输入银行卡号"
         )) {
             price.setText(amount)

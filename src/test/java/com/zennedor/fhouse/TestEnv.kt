@@ -51,8 +51,9 @@ object TestEnv {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
+            // A condition that throws (a list or view not there yet) is not met yet.
+            val failure = try { if (condition()) return; null } catch (e: RuntimeException) { e }
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms", failure)
             Thread.sleep(20)
         }
     }

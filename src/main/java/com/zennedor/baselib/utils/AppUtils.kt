@@ -30,7 +30,7 @@ object AppUtils {
     }
 
     /**
-     * 限制输入的整数位数和小数位数
+     * 限制输入的整数位数和小数位数，不能以小数点开头：不合规的改动不生效，文字总是数字或空
      */
     fun setFilterMaxNum2(editText: EditText, intNum: Int, decimalNum: Int) {
         editText.filters = arrayOf(InputFilter { source, start, end, dest, dstart, dend ->
@@ -38,7 +38,9 @@ object AppUtils {
             val dot = result.indexOf('.')
             val intPart = if (dot < 0) result else result.substring(0, dot)
             val decimalPart = if (dot < 0) "" else result.substring(dot + 1)
-            if (intPart.length > intNum || decimalPart.length > decimalNum || decimalPart.contains('.')) "" else null
+            if (intPart.length > intNum || decimalPart.length > decimalNum || decimalPart.contains('.') || result.startsWith('.')) {
+                dest.subSequence(dstart, dend)
+            } else null
         })
     }
 

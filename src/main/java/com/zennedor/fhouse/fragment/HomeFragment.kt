@@ -18,6 +18,7 @@ import com.zennedor.baselib.bean.ResultBean
 import com.zennedor.baselib.callback.IClickListener
 import com.zennedor.baselib.http.BaseObservableSubscriber
 import com.zennedor.baselib.http.HttpRequest
+import com.zennedor.baselib.http.IHttpUrl
 import com.zennedor.baselib.popup.PopupShare
 import com.zennedor.baselib.update.UpdataAPP
 import com.zennedor.baselib.utils.MyBarUtils
@@ -305,6 +306,14 @@ class HomeFragment : BaseFragment(), IClickListener {
                             }
                         }
                     })
+            }
+
+            R.id.flCalculator -> {
+                val bundle = Bundle()
+                bundle.putInt("type", 5)
+                bundle.putString("title", "房贷计算")
+                bundle.putString("content", IHttpUrl.BASE_URL + "share/index.html")
+                startActivity(WebActivity::class.java, bundle)
             }
 
             R.id.ivShare -> {
