@@ -8,10 +8,10 @@ import android.view.View;
 
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.model.LatLng;
+import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.wrapper.RefreshFooterWrapper;
 import com.scwang.smart.refresh.layout.wrapper.RefreshHeaderWrapper;
-import com.google.gson.Gson;
 import com.zennedor.baselib.BaseApp;
 import com.zennedor.baselib.enumer.Constance;
 import com.zennedor.baselib.utils.SharePreUser;
@@ -22,8 +22,8 @@ import com.zennedor.fhouse.service.MyReceiver;
 import io.objectbox.BoxStore;
 
 /**
- * The application: holds the logged-in user (kept with the stored login data) and the last location fix, opens the search history
- * store and listens for the session-expiry broadcast.
+ * The application: holds the logged-in user (kept with the stored login data) and the last
+ * location fix, opens the search history store and listens for the session-expiry broadcast.
  */
 public class MyApp extends BaseApp {
 
