@@ -84,6 +84,8 @@ class ImageListAdapter(
         var imgCover: RoundedImageView = item.findViewById(R.id.imgCover)
         var imgClose: ImageView = item.findViewById(R.id.imgClose)
         var tvNum: TextView = item.findViewById(R.id.tvNum)
+        var tvAdd: TextView = item.findViewById(R.id.tvAdd)
+        var tvDel: TextView = item.findViewById(R.id.tvDel)
 
         // Sizes are fixed when a holder is created, so setGridCount and setWid only affect holders
         // created afterwards, and a gridCount of zero throws here. With mWid 1080 and mMargin 30,
@@ -112,6 +114,8 @@ class ImageListAdapter(
         // counter if enabled.
         if (TextUtils.isEmpty(mList[position])) {
             holder.imgClose.visibility = View.INVISIBLE
+            holder.tvDel.visibility = View.GONE
+            holder.tvAdd.visibility = View.VISIBLE
             Glide.with(mContext)
                 .load(R.drawable.icon_xjgd)
                 .placeholder(R.drawable.bg_img_def)
@@ -130,6 +134,8 @@ class ImageListAdapter(
                 holder.imgClose.visibility = View.VISIBLE
             else
                 holder.imgClose.visibility = View.INVISIBLE
+            holder.tvDel.visibility = holder.imgClose.visibility
+            holder.tvAdd.visibility = View.GONE
             Glide.with(mContext)
                 .load(mList[position])
                 .placeholder(R.drawable.bg_img_def)
