@@ -168,6 +168,21 @@ class HomeTest {
     }
 
     @Test
+    fun homeAnswerThatComesAfterTheScreenClosedIsDropped() {
+        val crashes = mutableListOf<Throwable>()  // what would end the app on a phone
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        synchronized(TestEnv.server) {  // the server answers only once the screen is gone
+            controller.setup()
+            controller.pause().stop().destroy()
+        }
+        repeat(20) { idle(100); Thread.sleep(50) }
+        Thread.currentThread().uncaughtExceptionHandler = handler
+        assertEquals(listOf<Throwable>(), crashes)
+    }
+
+    @Test
     fun chosenCityReloadsHomeAndIsRememberedAtNextStart() {
         val main = home()
         main.findViewById<View>(R.id.tvLocation).performClick()

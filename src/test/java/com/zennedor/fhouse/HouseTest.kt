@@ -202,7 +202,9 @@ class HouseTest {
         idle()
         val rvCollect = main.findViewById<RecyclerView>(R.id.rvCollect)
         await { rvCollect.names().size == 20 }
-        (main.supportFragmentManager.findFragmentByTag("tab2") as CollectFragment).view!!.findViewById<SmartRefreshLayout>(R.id.refresh).loadMore()
+        val refresh = (main.supportFragmentManager.findFragmentByTag("tab2") as CollectFragment).view!!.findViewById<SmartRefreshLayout>(R.id.refresh)
+        TestEnv.offline { refresh.loadMore(); assertEquals("网络不可用，请检查网络", TestEnv.toast()) }
+        refresh.loadMore()  // asks again for the page that failed
         await { rvCollect.names().size == 27 }
 
         TestEnv.reset()

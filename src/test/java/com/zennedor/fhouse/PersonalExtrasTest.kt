@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ContentUris
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -162,7 +163,7 @@ class PersonalExtrasTest {
         val px = IntArray(qr.width * qr.height)
         qr.getPixels(px, 0, qr.width, 0, 0, qr.width, qr.height)
         val link = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, px)))).text
-        assertEquals("https://share.example/house/h5/index.html#/?id=u1&headImg=${TestEnv.server.hostUrl()}img/avatar_u1.png&name=张经纪", link)
+        assertEquals("https://share.example/house/h5/index.html#/?id=u1&headImg=${Uri.encode(TestEnv.server.hostUrl() + "img/avatar_u1.png")}&name=%E5%BC%A0%E7%BB%8F%E7%BA%AA", link)
         // the logo is drawn over the middle of the code
         assertTrue(qr.getPixel(qr.width / 2, qr.height / 2) !in listOf(Color.BLACK, Color.WHITE))
 

@@ -209,7 +209,8 @@ class ReportTest {
         states.getChildAt(3).performClick()  // builds pages 2 to 4, each loading its first page
         TestEnv.waitUntil { rows(tab, "4") == 2 }
         states.getChildAt(1).performClick()
-        assertTrue(refresh.autoLoadMore())
+        TestEnv.offline { assertTrue(refresh.autoLoadMore()); advanceUntil { refresh.state == RefreshState.None } }
+        assertTrue(refresh.autoLoadMore())  // asks again for the page that failed
         advanceUntil { rows(tab, "1") == 46 && refresh.state == RefreshState.None }
         assertFalse(refresh.autoLoadMore())  // all loaded
         add(1)

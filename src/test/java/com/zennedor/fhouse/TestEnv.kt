@@ -1,6 +1,7 @@
 package com.zennedor.fhouse
 
 import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -13,6 +14,7 @@ import com.zennedor.baselib.utils.ActivityManager
 import com.zennedor.baselib.utils.SharePreUser
 import com.blankj.utilcode.util.Utils
 import com.zennedor.standin.StandInServer
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import razerdp.basepopup.BasePopupSDK
 import org.robolectric.shadows.ShadowToast
@@ -65,6 +67,14 @@ object TestEnv {
         val text = ShadowToast.getTextOfLatestToast() ?: ((view as? TextView) ?: view?.findViewById(android.R.id.message))?.text
         ShadowToast.reset()
         return text?.toString()
+    }
+
+    /** Runs the block with the phone offline: its requests fail as they would with no network. */
+    fun offline(block: () -> Unit) {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val network = manager.activeNetworkInfo
+        shadowOf(manager).setActiveNetworkInfo(null)
+        try { block() } finally { shadowOf(manager).setActiveNetworkInfo(network) }
     }
 
     /** Scrolls the list to its end and drags it further up, as a finger would to load more. */

@@ -1,5 +1,6 @@
 package com.zennedor.fhouse.activity
 
+import android.net.Uri
 import android.view.View
 import com.zennedor.baselib.bean.ResultBean
 import com.zennedor.baselib.callback.IClickListener
@@ -93,7 +94,7 @@ class WebActivity : BaseActivity(), IClickListener {
                         if (shareData != null){
                             val content = resources.getString(R.string.app_info)
                             // id, headImg and nickname fill the three %s slots in that order.
-                            val url = String.format("https://share.example/house/h5/index.html#/?id=%s&headImg=%s&name=%s", shareData.id,shareData.headImg, shareData.nickname)
+                            val url = String.format("https://share.example/house/h5/index.html#/?id=%s&headImg=%s&name=%s", shareData.id,Uri.encode(shareData.headImg), Uri.encode(shareData.nickname))
                             popupShare?.updateData(
                                 "房大侠",
                                 content,

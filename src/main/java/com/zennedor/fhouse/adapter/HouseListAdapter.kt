@@ -3,6 +3,7 @@ package com.zennedor.fhouse.adapter
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -125,7 +126,7 @@ class HouseListAdapter(c: Context, d: ArrayList<HouseBean>) :
                 // "佣金 1.50%~2.00%".
                 if ((bean.priceRatio ?: 0.0) >= 0 && (bean.priceRatioMax ?: 0.0) > 0) {//按百分比
                     //佣金
-                    str = String.format("佣金 %s%%", String.format("%.2f", bean.priceRatio))
+                    str = String.format("佣金 %s%%", String.format("%.2f", bean.priceRatio ?: 0.0))
                     if (bean.priceRatio != bean.priceRatioMax)
                         str += String.format("~%s%%", String.format("%.2f", bean.priceRatioMax))
                 } else if ((bean.priceRatio ?: 0.0) > 0) {
@@ -234,7 +235,7 @@ class HouseListAdapter(c: Context, d: ArrayList<HouseBean>) :
                 val content = context?.resources?.getString(R.string.app_info) ?: ""
                 // The link carries the sharing user's id, avatar and nickname; the house appears
                 // only through the title and image.
-                val url = String.format("https://share.example/house/h5/index.html#/?id=%s&headImg=%s&name=%s", userBean.id, userBean.headImg, userBean.nickname)
+                val url = String.format("https://share.example/house/h5/index.html#/?id=%s&headImg=%s&name=%s", userBean.id, Uri.encode(userBean.headImg), Uri.encode(userBean.nickname))
                 val imgUrl = data?.img ?: ""
                 popupShare.updateData(title, content, url, imgUrl)
             }

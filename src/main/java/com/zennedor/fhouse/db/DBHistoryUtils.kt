@@ -33,17 +33,17 @@ object DBHistoryUtils {
     fun removeAll() {
         // This query has no condition, so every stored history record is removed.
         historyQuery = (historyBox ?: return).query().orderDesc(HistoryBean_.id).build()
-        historyQuery.remove()
+        historyQuery.use { it.remove() }
     }
 
     fun isExist(name: String?): Boolean {
         historyQuery = (historyBox ?: return false).query().equal(HistoryBean_.name, name).build()
-        return historyQuery.find().isNotEmpty()
+        return historyQuery.use { it.find().isNotEmpty() }
     }
 
     fun queryAll(): List<HistoryBean> {
         // Newest first by descending id; only the first 10 are returned.
         historyQuery = (historyBox ?: return emptyList()).query().orderDesc(HistoryBean_.id).build()
-        return historyQuery.find(0, 10)
+        return historyQuery.use { it.find(0, 10) }
     }
 }

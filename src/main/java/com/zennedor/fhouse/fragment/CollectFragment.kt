@@ -1,7 +1,6 @@
 package com.zennedor.fhouse.fragment
 
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.zennedor.baselib.bean.PageBean
 import com.zennedor.baselib.bean.ResultBean
 import com.zennedor.baselib.http.BaseObservableSubscriber
 import com.zennedor.baselib.http.HttpRequest
@@ -22,6 +21,7 @@ import org.greenrobot.eventbus.ThreadMode
 class CollectFragment : BaseFragment() {
     private var houseList: ArrayList<HouseBean> = ArrayList()
     private var houseListAdapter: HouseListAdapter? = null
+    private var pageNum = 1
 
     override fun initView() {
         MyBarUtils.setTitle(requireActivity(), true)
@@ -69,11 +69,11 @@ class CollectFragment : BaseFragment() {
         if (isLoad) {
             // Load-more asks for the next page; a refresh restarts at page 1. Each page holds 20
             // items.
-            PageBean.DEF_NUM++
+            pageNum++
         } else {
-            PageBean.DEF_NUM = 1
+            pageNum = 1
         }
-        val houseCollectList = HttpManager.request().houseCollectList(PageBean.DEF_NUM.toString(), "20")
+        val houseCollectList = HttpManager.request().houseCollectList(pageNum.toString(), "20")
         HttpRequest.send(houseCollectList, object : BaseObservableSubscriber<ResultBean<BaseBean<HouseBean>>>() {
             override fun onSuccess(t: ResultBean<BaseBean<HouseBean>>) {
                 finishRefresh(refresh)
@@ -91,11 +91,14 @@ class CollectFragment : BaseFragment() {
                         refresh.setEnableLoadMore(false)
                     }
                 } else {
+                    // The page that failed is asked for again by the next load-more.
+                    if (isLoad) pageNum--
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(msg: String?) {
+                if (isLoad) pageNum--
                 finishRefresh(refresh)
                 ToastUtils.showShort(msg)
             }

@@ -2,6 +2,7 @@ package com.zennedor.fhouse.fragment
 
 import android.app.Activity
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -332,7 +333,7 @@ class HomeFragment : BaseFragment(), IClickListener {
                             val appInfo = resources.getString(R.string.app_info)
                             val appUrl = String.format(
                                 "https://house-share.example/house/h5/index.html#/?id=%s&headImg=%s&name=%s",
-                                data.id, data.headImg, data.nickname
+                                data.id, Uri.encode(data.headImg), Uri.encode(data.nickname)
                             )
                             it.updateData(
                                 "房大侠",
@@ -357,6 +358,8 @@ class HomeFragment : BaseFragment(), IClickListener {
             HttpManager.request().getHomeData(cityId),
             object : BaseObservableSubscriber<ResultBean<HomeBean>>() {
                 override fun onSuccess(t: ResultBean<HomeBean>) {
+                    // An answer that comes after the view is gone is dropped.
+                    if (view == null) return
                     // The refresh spinner is stopped before checking the result, so it also stops
                     // when the server reports a failure.
                     refresh.finishRefresh()
@@ -416,6 +419,7 @@ class HomeFragment : BaseFragment(), IClickListener {
 
                 override fun onFailed(msg: String?) {
                     ToastUtils.showShort(msg)
+                    if (view == null) return
                     refresh.finishRefresh()
                 }
 

@@ -4,7 +4,7 @@ object HttpUrl {
 
     const val OSS_FORNT_URL = "https://oss.example/"
 
-    const val BASE_PATH = "http://203.0.113.10:8080/house/"
+    const val BASE_PATH = "https://203.0.113.10:8080/house/"
     const val BASE_IMG_URL = ""
 
     const val API_LOGIN = "userApi/login" // 登陆

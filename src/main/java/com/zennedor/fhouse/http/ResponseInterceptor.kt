@@ -1,6 +1,5 @@
 package com.zennedor.fhouse.http
 
-import java.net.SocketTimeoutException
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -19,7 +18,8 @@ object ResponseInterceptor: Interceptor {
                     return it
                 }
         }catch (e:Exception){
-            throw SocketTimeoutException()
+            // The failure goes on as it is, so callers tell a timeout from an unknown host.
+            throw e
         }
     }
 }

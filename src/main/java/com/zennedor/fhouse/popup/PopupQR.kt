@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.media.MediaScannerConnection
+import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
@@ -14,6 +15,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.blankj.utilcode.util.ImageUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.zennedor.baselib.callback.OnCallback
 import com.zennedor.baselib.conf.GlideApp
@@ -34,6 +36,8 @@ public class PopupQR : BasePopupWindow {
     private var wid = 0
 
     constructor(context: Activity) : super(context) {
+        // Without a given width the code takes the screen's, as the sized popup does.
+        wid = ScreenUtils.getScreenWidth()
         setContentView(R.layout.popup_qr)
         init()
     }
@@ -58,7 +62,7 @@ public class PopupQR : BasePopupWindow {
         // A missing user or field is formatted as the text "null".
         var url = String.format(
             "https://share.example/house/h5/index.html#/?id=%s&headImg=%s&name=%s",
-            MyApp.instance.userBean?.id,MyApp.instance.userBean?.headImg,MyApp.instance.userBean?.nickname
+            MyApp.instance.userBean?.id,Uri.encode(MyApp.instance.userBean?.headImg),Uri.encode(MyApp.instance.userBean?.nickname)
         )
         // Built once per popup, so it reflects the user fields at creation time.
         val code = QRCodeUtils.createQRCodeBitmap(
@@ -104,13 +108,15 @@ public class PopupQR : BasePopupWindow {
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     values
                 )
+                var saved = false
                 if (uri != null) {
-                    val outputStream = context.contentResolver.openOutputStream(uri)
-                    code?.compress(
-                        Bitmap.CompressFormat.JPEG,
-                        100,
-                        outputStream
-                    )
+                    saved = context.contentResolver.openOutputStream(uri)?.use { outputStream ->
+                        code.compress(
+                            Bitmap.CompressFormat.JPEG,
+                            100,
+                            outputStream
+                        )
+                    } == true
                     // Clearing IS_PENDING publishes the image. Nulling DATE_EXPIRES removes the
                     // expiry MediaStore gives pending rows.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -125,13 +131,13 @@ public class PopupQR : BasePopupWindow {
                         )
                     }
                 }
-                // The success toast comes from the scan callback, not from the write.
+                // The success toast comes from the scan callback, and only once the image is written.
                 MediaScannerConnection.scanFile(
                     context,
                     arrayOf<String>(mFilePath),
                     arrayOf<String>("image/jpeg", "image/png"),
                     MediaScannerConnection.OnScanCompletedListener { path, uri ->
-                        ToastUtils.showShort("保存成功")
+                        if (saved) ToastUtils.showShort("保存成功")
                     })
                 // Dismisses right after the save starts, without waiting for the scan.
                 dismiss()

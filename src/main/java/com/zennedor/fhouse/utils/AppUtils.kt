@@ -2,6 +2,7 @@ package com.zennedor.fhouse.utils
 
 import android.app.Activity
 import android.text.TextUtils
+import com.blankj.utilcode.util.LogUtils
 import com.zennedor.baselib.bean.ResultBean
 import com.zennedor.baselib.custom.CustomDialog
 import com.zennedor.baselib.enumer.Constance
@@ -82,6 +83,7 @@ object AppUtils {
             }
 
             override fun onFailed(msg: String?) {
+                LogUtils.e("====OSS信息获取失败===$msg")
             }
 
         })

@@ -6,8 +6,6 @@ import android.media.MediaPlayer
 
 import com.blankj.utilcode.util.LogUtils
 
-import java.io.IOException
-
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -53,25 +51,30 @@ class RecordMediaPlayer : MediaPlayer.OnErrorListener,
         mIsInitialized = setDataSourceImpl(ijkMediaPlayer, path)
     }
     fun setAssetsSource(context:Context,path:String){
-        ijkMediaPlayer = MediaPlayer()
-        try {
-            GlobalScope.launch(Dispatchers.IO) {
-                val afd: AssetFileDescriptor = context.assets.openFd(path)
-                ijkMediaPlayer?.reset();
-                ijkMediaPlayer?.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length);
-                // prepare blocks until the player is ready, hence the IO dispatcher. start is
-                // posted back to the main thread.
-                ijkMediaPlayer?.prepare()
-                launch(Dispatchers.Main) {
-                    ijkMediaPlayer?.start()
+        // The player of an earlier call is let go; the coroutine keeps to the one made here.
+        ijkMediaPlayer?.release()
+        val player = MediaPlayer()
+        ijkMediaPlayer = player
+        player.setOnPreparedListener(this);
+        player.setOnBufferingUpdateListener(this);
+        player.setOnErrorListener(this);
+        player.setOnCompletionListener(this);
+        GlobalScope.launch(Dispatchers.IO) {
+            try {
+                context.assets.openFd(path).use { afd: AssetFileDescriptor ->
+                    player.reset();
+                    player.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length);
+                    // prepare blocks until the player is ready, hence the IO dispatcher. start is
+                    // posted back to the main thread.
+                    player.prepare()
                 }
+                launch(Dispatchers.Main) {
+                    if (ijkMediaPlayer === player) player.start()
+                }
+            } catch (e: Exception) {
+                // A missing asset, or a player released meanwhile, is logged.
+                LogUtils.e("====播放异常===" + e.toString())
             }
-            ijkMediaPlayer?.setOnPreparedListener(this);
-            ijkMediaPlayer?.setOnBufferingUpdateListener(this);
-            ijkMediaPlayer?.setOnErrorListener(this);
-            ijkMediaPlayer?.setOnCompletionListener(this);
-        } catch (e: IOException) {
-            LogUtils.e("====播放异常===" + e.toString())
         }
     }
     fun pause() {

@@ -1,5 +1,6 @@
 package com.zennedor.fhouse.fragment.home
 
+import android.net.Uri
 import android.os.Bundle
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -86,7 +87,7 @@ class HomeCateFragment : BaseFragment() {
                                     // it last held.
                                     MyApp.instance.getUserBean()?.let { user->
                                         var info = resources.getString(R.string.app_info)
-                                        var url = String.format("https://share.example/house/h5/index.html#/?id=%s&headImg=%s&name=%s",user.id,user.headImg,user.nickname)
+                                        var url = String.format("https://share.example/house/h5/index.html#/?id=%s&headImg=%s&name=%s",user.id,Uri.encode(user.headImg),Uri.encode(user.nickname))
                                         it.updateData("房大侠",info,url,R.mipmap.ic_launcher_round)
                                     }
                                     it.showPopupWindow()
@@ -123,6 +124,7 @@ class HomeCateFragment : BaseFragment() {
             // takes page 1 of HomeFragment.cateList. The 5 equals the grid's column count.
             val pagedList = ListPageUtil(HomeFragment.cateList, param1 +1, 5).pagedList
             pagedList?.let {
+                cateList.clear()
                 cateList.addAll(it)
                 cateAdapter?.notifyDataSetChanged()
             }

@@ -153,11 +153,14 @@ class VillageFragment : BaseFragment() {
                         view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(false)
                     }
                 }else{
+                    // The page that failed is asked for again by the next load-more.
+                    if (isLoad) pageNum--
                     ToastUtils.showShort(t.getMsg())
                 }
             }
 
             override fun onFailed(msg: String?) {
+                if (isLoad) pageNum--
                 this@VillageFragment.finishRefresh(view?.findViewById(R.id.refresh))
                 ToastUtils.showShort(msg)
             }
