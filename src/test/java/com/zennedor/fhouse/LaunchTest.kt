@@ -35,6 +35,12 @@ class LaunchTest {
 
     @Test
     fun welcomeCountsDownToMainScreenWithFiveTabs() {
+        val left = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        left.get().onBackPressed()  // left before the countdown ends: nothing opens later
+        left.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertNull(shadowOf(left.get()).nextStartedActivity)
+
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals("跳过4s", welcome.findViewById<TextView>(R.id.btnTimer).text.toString())

@@ -117,7 +117,8 @@ class MessagesTest {
         val refresh = list.findViewById<SmartRefreshLayout>(R.id.refresh)
         rows(rv, 20)
         rv.scrollToPosition(19)
-        drag(refresh, 380f, 20f)                            // pull up at the end: the next page
+        TestEnv.offline { refresh.loadMore(); assertEquals("网络不可用，请检查网络", TestEnv.toast()) }
+        drag(refresh, 380f, 20f)                            // pull up at the end: the page that failed
         rows(rv, 23)
         drag(refresh, 380f, 20f)                            // all 23 shown: load more is off
         assertEquals(RefreshState.None, refresh.state)
@@ -140,6 +141,23 @@ class MessagesTest {
         assertTrue(detail.isFinishing)
         list.findViewById<TitleView>(R.id.titleView).btnBack.performClick()
         assertTrue(list.isFinishing)
+
+        // offline, the list opens with the notices read online
+        TestEnv.offline { rows(Robolectric.buildActivity(PlatformActivity::class.java).setup().get().findViewById(R.id.rvMsg), 20) }
+    }
+
+    @Test
+    fun systemMessagesLoadMoreAsksAgainForAPageThatFailed() {
+        TestEnv.loginAs("13800000001")
+        val messages = TestEnv.server.state().getAsJsonArray("messages")
+        for (i in 1..20) messages.add(JsonParser.parseString("""{"id":"y$i","userId":"u1","type":2,"objId":"","content":"旧消息$i","createTime":"2024-01-01 09:00:00","read":true}"""))
+        val list = Robolectric.buildActivity(SysMsgActivity::class.java).setup().get()
+        val rv = list.findViewById<RecyclerView>(R.id.rvMsg)
+        rows(rv, 20)
+        val refresh = list.findViewById<SmartRefreshLayout>(R.id.refresh)
+        TestEnv.offline { refresh.loadMore(); assertEquals("网络不可用，请检查网络", TestEnv.toast()) }
+        refresh.loadMore()
+        rows(rv, 24)
     }
 
     @Test

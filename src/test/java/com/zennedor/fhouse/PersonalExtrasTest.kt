@@ -25,6 +25,7 @@ import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.makeramen.roundedimageview.RoundedDrawable
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zennedor.baselib.custom.TitleView
 import com.zennedor.baselib.utils.PermissionUtils
 import com.zennedor.fhouse.activity.WebActivity
@@ -81,7 +82,9 @@ class PersonalExtrasTest {
         // the avatar from the server; no avatar keeps the default one
         TestEnv.waitUntil { avatarRes(first) != R.drawable.icon_mrtx_2 }
         assertEquals(R.drawable.icon_mrtx_2, avatarRes(list(extend).getChildAt(1)))
-        TestEnv.pullUp(list(extend), extend.findViewById<SmartRefreshLayout>(R.id.refresh))
+        TestEnv.offline { TestEnv.pullUp(list(extend), extend.findViewById<SmartRefreshLayout>(R.id.refresh)); assertEquals("网络不可用，请检查网络", TestEnv.toast()) }
+        await { extend.findViewById<SmartRefreshLayout>(R.id.refresh).state == RefreshState.None }
+        TestEnv.pullUp(list(extend), extend.findViewById<SmartRefreshLayout>(R.id.refresh))  // asks again for the page that failed
         TestEnv.waitUntil { list(extend).adapter!!.itemCount == 22 }
     }
 
@@ -133,7 +136,9 @@ class PersonalExtrasTest {
         }
         val page = Robolectric.buildActivity(HouseTipsActivity::class.java).setup().get()
         TestEnv.waitUntil { list(page).adapter!!.itemCount == 20 && list(page).childCount > 0 }
-        TestEnv.pullUp(list(page), page.findViewById<SmartRefreshLayout>(R.id.refresh))
+        TestEnv.offline { TestEnv.pullUp(list(page), page.findViewById<SmartRefreshLayout>(R.id.refresh)); assertEquals("网络不可用，请检查网络", TestEnv.toast()) }
+        await { page.findViewById<SmartRefreshLayout>(R.id.refresh).state == RefreshState.None }
+        TestEnv.pullUp(list(page), page.findViewById<SmartRefreshLayout>(R.id.refresh))  // asks again for the page that failed
         TestEnv.waitUntil { list(page).adapter!!.itemCount == 24 }
 
         list(page).scrollToPosition(0)

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.zennedor.baselib.bean.PageBean
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zennedor.baselib.custom.TitleView
 import com.zennedor.fhouse.activity.house.BaobeiDetailActivity
 import com.zennedor.fhouse.activity.person.MyProfitActivity
@@ -105,11 +105,13 @@ class ProfitTest {
         val profit = profit()
         val refresh = profit.findViewById<SmartRefreshLayout>(R.id.refresh)
         TestEnv.waitUntil { rows(profit).adapter!!.itemCount == 20 }
-        TestEnv.pullUp(rows(profit), refresh)
+        TestEnv.offline { TestEnv.pullUp(rows(profit), refresh); assertEquals("网络不可用，请检查网络", TestEnv.toast()) }
+        await { refresh.state == RefreshState.None }
+        TestEnv.pullUp(rows(profit), refresh)  // asks again for the page that failed
         TestEnv.waitUntil { rows(profit).adapter!!.itemCount == 30 }
         // all 30 are in: no third page is asked for
         TestEnv.pullUp(rows(profit), refresh)
-        assertEquals(2, PageBean.DEF_NUM)
+        assertEquals(2, profit.field<Int>("pageNum"))
 
         val type = profit.findViewById<TextView>(R.id.tvType)
         profit.findViewById<View>(R.id.rlType).performClick()
@@ -179,5 +181,12 @@ class ProfitTest {
         assertEquals("请输入开户行", TestEnv.toast())
         assertFalse(w.isFinishing)
         assertEquals(1, TestEnv.server.state().getAsJsonArray("withdrawals").size())
+
+        // no balance known: an amount is refused, not a crash
+        MyApp.instance.userBean = null
+        val unknown = Robolectric.buildActivity(WithdrawalActivity::class.java).setup().get()
+        unknown.findViewById<EditText>(R.id.editPrice).setText("5")
+        unknown.findViewById<View>(R.id.tvSubmit).performClick()
+        assertEquals("提现金额不能大于余额", TestEnv.toast())
     }
 }

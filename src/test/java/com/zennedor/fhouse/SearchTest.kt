@@ -250,7 +250,8 @@ class SearchTest {
         val rvList = activity.findViewById<RecyclerView>(R.id.rvList)
         await { rvList.names().size == 20 }
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.refresh)
-        refresh.loadMore()
+        TestEnv.offline { refresh.loadMore(); assertEquals("网络不可用，请检查网络", TestEnv.toast()) }
+        refresh.loadMore()  // asks again for the page that failed
         await { rvList.names().size == 30 }
         assertFalse(refresh.field("mEnableLoadMore"))
     }

@@ -3,7 +3,6 @@ package com.zennedor.baselib.custom
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
-import android.os.Looper
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -65,10 +64,10 @@ object CustomDialog {
         val view: View = LayoutInflater.from(context).inflate(R.layout.dialog_lottie, null)
         val linContent = view.findViewById<View>(R.id.linContent) as LinearLayout
         val lottieView = view.findViewById<LottieAnimationView>(R.id.lottieView)
-        GlobalScope.launch(Dispatchers.IO) {
-            lottieView.setImageAssetsFolder("file///android_assets/anim/")
+        // The view is set up on the main thread; Lottie parses the animation off it by itself.
+        GlobalScope.launch(Dispatchers.Main) {
+            lottieView.setImageAssetsFolder("anim/")
             try {
-                Looper.prepare()
                 lottieView.setAnimation(BaseApp.instance.inputStream,"anim")
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -76,7 +75,6 @@ object CustomDialog {
             launch(Dispatchers.Main) {
                 lottieView.playAnimation()
             }
-            Looper.loop()
         }
         val loadingDialog = Dialog(context, R.style.loading_dialog_trans)
         loadingDialog.setCancelable(false) //不能通过点击外面取消

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.text.TextUtils
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -40,11 +41,12 @@ class TitleView : RelativeLayout {
         val array = context.obtainStyledAttributes(attributes, R.styleable.TitleView)
         val title = array.getString(R.styleable.TitleView_title)
         val titleColor = array.getColor(R.styleable.TitleView_titleColor, defColor)
-        val titleSize = array.getDimension(R.styleable.TitleView_titleSize, defSize)
+        // Sizes come as pixels; the defaults are in sp.
+        val titleSize = array.getDimension(R.styleable.TitleView_titleSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, defSize, resources.displayMetrics))
 
         val rightText = array.getString(R.styleable.TitleView_rightText)
         val rightTextColor = array.getColor(R.styleable.TitleView_rightTextColor, rightColor)
-        val rightTextSize = array.getDimension(R.styleable.TitleView_rightTextSize, rightSize)
+        val rightTextSize = array.getDimension(R.styleable.TitleView_rightTextSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, rightSize, resources.displayMetrics))
 
         val rightImg = array.getDrawable(R.styleable.TitleView_rightImg)
         val backImg = array.getDrawable(R.styleable.TitleView_backImg)
@@ -88,13 +90,13 @@ class TitleView : RelativeLayout {
             tvTitle.text = title
         }
         tvTitle.setTextColor(titleColor)
-        tvTitle.textSize = titleSize
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize)
 
         if (!TextUtils.isEmpty(rightText)) {
             tvRightText.text = rightText
         }
         tvRightText.setTextColor(rightTextColor)
-        tvRightText.textSize = rightTextSize
+        tvRightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize)
 
         // Without the attribute, the layout's own back and right images stay.
         if (backImg != null) {

@@ -11,6 +11,11 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 
 abstract class AbstractBaseFragment : Fragment() {
+    private var pendingCallback: ActivityResultCallback<ActivityResult>? = null
+    // Registered once at construction: androidx refuses to register once the fragment is created.
+    private val launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        pendingCallback?.onActivityResult(it)
+    }
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -37,15 +42,12 @@ abstract class AbstractBaseFragment : Fragment() {
     }
 
 
-    @Deprecated("Fragment里不能用ActivityResultCallback，会报错崩溃,使用requireActivity()对应的activity")
     fun <T> startActivity(
         clazz: Class<T>,
         activityResult: ActivityResultCallback<ActivityResult>
     ) {
-        var mActivityResultLauncher =
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult(),
-                activityResult)
-        mActivityResultLauncher.launch(Intent(activity, clazz))
+        pendingCallback = activityResult
+        launcher.launch(Intent(activity, clazz))
     }
 
 
@@ -61,19 +63,15 @@ abstract class AbstractBaseFragment : Fragment() {
      * @param bundle 要传递的数据
      * @param activityResult 回调方法
      */
-    @Deprecated("Fragment里不能用ActivityResultCallback，会报错崩溃,使用requireActivity()对应的activity")
     fun <T> startActivity(
         clazz: Class<T>,
         bundle: Bundle,
         activityResult: ActivityResultCallback<ActivityResult>
     ) {
-        var mActivityResultLauncher = registerForActivityResult(
-            ActivityResultContracts.StartActivityForResult(),
-            activityResult
-        )
+        pendingCallback = activityResult
         var intent=Intent(activity, clazz).putExtras(
             bundle
         )
-        mActivityResultLauncher.launch(intent)
+        launcher.launch(intent)
     }
 }

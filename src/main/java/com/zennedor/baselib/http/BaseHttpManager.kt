@@ -10,7 +10,6 @@ import com.zennedor.baselib.utils.FileUtils
 import com.zennedor.baselib.utils.MD5Utils
 import com.zennedor.baselib.utils.SharePreUser
 import java.io.File
-import java.net.SocketTimeoutException
 import java.util.concurrent.TimeUnit
 import okhttp3.Cache
 import okhttp3.Headers
@@ -61,8 +60,8 @@ abstract class BaseHttpManager {
                 builder
                     .header("Cache-Control", "public, only-if-cached, max-stale=$CACHE_TIME")
                     .build()
-            else
-                builder.build()
+            else // 有网络时从网络取，回来的数据留作无网络时用
+                builder.header("Cache-Control", "no-cache").build()
             return chain.proceed(request)
         })
     /**
@@ -101,9 +100,9 @@ abstract class BaseHttpManager {
                     .removeHeader("Pragma")
                     .build()
             } catch (e: Exception) {
-                // Every failure, not just timeouts, surfaces as SocketTimeoutException, and
-                // BaseObservableSubscriber.onError classifies errors by their text.
-                throw SocketTimeoutException()
+                // The failure goes on as it is; BaseObservableSubscriber.onError classifies errors
+                // by their text.
+                throw e
             }
         })
 
@@ -131,7 +130,7 @@ abstract class BaseHttpManager {
             )
         )//设置缓存路径和大小
         .addInterceptor(baseRequestInterceptor)//这个是请求拦截
-        .addInterceptor(baseResponseInterceptor)//这个是响应拦截
+        .addNetworkInterceptor(baseResponseInterceptor)//这个是响应拦截，在网络层改写缓存头才会存入缓存
         .addInterceptor(
             HttpLoggingInterceptor().setLevel(
                 level()

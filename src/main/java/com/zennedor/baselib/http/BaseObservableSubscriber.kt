@@ -10,8 +10,8 @@ import io.reactivex.rxjava3.disposables.Disposable
 
 //所有请求共用一个加载弹窗
 /**
- * Shared by all subscribers: only the first Activity passed creates it, and later subscribers
- * reuse it until it is dismissed and reset to null. Not in a companion object, which `this` in
+ * Shared by all subscribers: an Activity passed while none shows creates it, and later
+ * subscribers reuse it while it shows; it is let go when a request ends. Not in a companion object, which `this` in
  * callers' `BaseObservableSubscriber<X>(this)` would mean.
  */
 private var dialog: Dialog? = null
@@ -24,7 +24,8 @@ abstract class BaseObservableSubscriber<T>() : Observer<T> {
      * dismissed by this subscriber's onError or onComplete.
      */
     constructor(activity: Activity?) : this() {
-        if (dialog == null && activity!=null) {
+        // A dialog that is not showing is not reused: it may belong to a closed screen.
+        if ((dialog == null || !dialog!!.isShowing) && activity!=null) {
             dialog = CustomDialog.showLoading3(activity)
         }
 
@@ -77,8 +78,8 @@ abstract class BaseObservableSubscriber<T>() : Observer<T> {
         LogUtils.e("====获取出错===" + e.toString())
         if (dialog != null&& dialog!!.isShowing) {
             dialog!!.dismiss()
-            dialog=null
         }
+        dialog=null
     }
 
     override fun onSubscribe(d: Disposable) {
@@ -94,8 +95,8 @@ abstract class BaseObservableSubscriber<T>() : Observer<T> {
     override fun onComplete() {
         if (dialog != null && dialog!!.isShowing()) {
             dialog!!.dismiss()
-            dialog=null
         }
+        dialog=null
     }
 
     abstract fun onSuccess(t: T)

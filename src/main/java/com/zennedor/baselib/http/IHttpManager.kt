@@ -49,8 +49,8 @@ object IHttpManager : BaseHttpManager() {
      */
     override fun level(): HttpLoggingInterceptor.Level = HttpLoggingInterceptor.Level.NONE
     fun request(): IHttpService {
-        // headers is shared state read by the request interceptor at send time, so clearing it
-        // here drops headers set by an earlier request(header) call.
+        // headers is shared state read by the request interceptor at send time; it stays null, as
+        // request(header) gives its headers to a client of its own.
         headers = null
         return retrofit
     }
@@ -63,8 +63,15 @@ object IHttpManager : BaseHttpManager() {
         for ((key, value) in header) {
             builder.add(key, value)
         }
-        headers = builder.build()
-        return retrofit
+        // These headers go with this service's own calls alone, not through the shared field.
+        val own = builder.build()
+        return Retrofit.Builder()
+            .baseUrl(IHttpUrl.BASE_URL)
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+            .client(httpClient.newBuilder().apply { interceptors().add(0, Interceptor { it.proceed(it.request().newBuilder().headers(own).build()) }) }.build())
+            .build()
+            .create(IHttpService::class.java)
     }
     /**
      * 不过滤任何地址的401

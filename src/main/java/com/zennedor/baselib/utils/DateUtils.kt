@@ -1,6 +1,7 @@
 package com.zennedor.baselib.utils
 
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 
 object DateUtils {
 
@@ -14,8 +15,9 @@ object DateUtils {
         }
         // A new SimpleDateFormat per call, because instances are not safe to share across threads.
         val format = SimpleDateFormat("mm:ss")
-        // The input is read as epoch millis in the default time zone, so only the minute and
-        // second within the hour show: 90000 gives "01:30".
+        // The input is read as epoch millis in UTC, so no zone offset shifts the minutes; only the
+        // minute and second within the hour show: 90000 gives "01:30".
+        format.timeZone = TimeZone.getTimeZone("UTC")
         return format.format(time)
     }
 

@@ -8,8 +8,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 object FileUtils {
 
@@ -159,7 +158,8 @@ object FileUtils {
 
     fun readFileContent(inputStream: InputStream): String? {
         var content: String? = null
-        GlobalScope.launch(Dispatchers.IO) {
+        // The caller waits for the read, so the text is what is returned.
+        runBlocking(Dispatchers.IO) {
             // 尝试从 InputStream 中读取文件内容
             var reader: BufferedReader? = null
             val sbuilder = StringBuilder()
@@ -170,15 +170,12 @@ object FileUtils {
                     sbuilder.append(line)
                     sbuilder.append("\n")
                 }
+                content = sbuilder.toString()
             } catch (e: IOException) {
                 e.printStackTrace()
                 content = null
             } finally {
                 reader?.close()
-            }
-
-            launch(Dispatchers.Main) {
-                content = sbuilder.toString()
             }
         }
         return content

@@ -53,9 +53,9 @@ object RegexUtils {
         return phone!!.replaceRange(3, 7, "****")
     }
 
-    val REGEX_SCRIPT = "]*?>[\\s\\S]*?<\\/script>"
+    val REGEX_SCRIPT = "<script[^>]*?>[\\s\\S]*?<\\/script>"
     val REGEX_HTML = "<[^>]+>"
-    val REGEX_STYLE = "]*?>[\\s\\S]*?<\\/style>"
+    val REGEX_STYLE = "<style[^>]*?>[\\s\\S]*?<\\/style>"
     val REGEX_SPACE = "\\s*|\t|\r|\n"
 
     /**

@@ -271,6 +271,7 @@ class LoginActivity : BaseActivity(), IClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        timeCount?.cancel()
         instance = null
     }
 }

@@ -89,6 +89,12 @@ class WelcomeActivity : BaseActivity() {
         })
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A screen left before the countdown ends opens nothing later.
+        handler.removeCallbacksAndMessages(null)
+    }
+
     /**
      * 广告的接口
      */

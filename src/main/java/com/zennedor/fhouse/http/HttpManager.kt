@@ -39,8 +39,14 @@ object HttpManager : BaseHttpManager() {
         for (entry in header.entries) {
             headerBuilder.add(entry.key, entry.value)
         }
-        setHeaders(headerBuilder.build())
-        return retrofit
+        // These headers go with this service's own calls alone, not through the shared field.
+        val own = headerBuilder.build()
+        return Retrofit.Builder()
+            .baseUrl(IHttpUrl.BASE_URL)
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+            .client(httpClient.newBuilder().apply { interceptors().add(0, Interceptor { it.proceed(it.request().newBuilder().headers(own).build()) }) }.build())
+            .build().create(HttpService::class.java)
     }
 
 }

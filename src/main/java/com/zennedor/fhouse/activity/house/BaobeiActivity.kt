@@ -261,10 +261,10 @@ class BaobeiActivity : BaseActivity(), IClickListener {
             return
         }
 
-        // Remarks are added only when non-empty, while the other fields are always written.
+        // Remarks are sent only when non-empty, while the other fields are always written.
         if(!TextUtils.isEmpty(remark)){
             requestParam["remarks"] = remark
-        }
+        } else requestParam.remove("remarks")
         requestParam["name"] = name
         // The digits typed on either side of tvxx are joined around a fixed mask, e.g. "138" and "
         // 5678" become "138****5678"; trim drops the marker space from phone2.

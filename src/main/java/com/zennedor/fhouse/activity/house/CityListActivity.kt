@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.LogUtils
 import com.zennedor.baselib.adapter.BaseAdapter
 import com.zennedor.baselib.adapter.BaseViewHolder
-import com.zennedor.baselib.bean.PageBean
 import com.zennedor.baselib.bean.ResultBean
 import com.zennedor.baselib.callback.IClickListener
 import com.zennedor.baselib.callback.OnBindViewListener
@@ -56,6 +55,7 @@ class CityListActivity : BaseActivity(), IClickListener {
 
     var cityList = ArrayList<CityBean>()
     private val letterList: ArrayList<String> = ArrayList()
+    private var pageNum = 1
     private var cityLinearLayoutManager: LinearLayoutManager? = null
 
     override fun initView() {
@@ -165,13 +165,12 @@ class CityListActivity : BaseActivity(), IClickListener {
      */
     private fun cityDataList(isLoad:Boolean) {
         if(isLoad){
-            // PageBean.DEF_NUM is a shared static counter, so any other screen paging with it
-            // shares the same value.
-            PageBean.DEF_NUM++
+            // pageNum is this screen's own; a page that fails is asked for again.
+            pageNum++
         }else{
-            PageBean.DEF_NUM = 1
+            pageNum = 1
         }
-        HttpRequest.send(HttpManager.request().getCityList(PageBean.DEF_NUM.toString(),"20"), object : BaseObservableSubscriber<ResultBean<BaseBean<CityBean>>>(this) {
+        HttpRequest.send(HttpManager.request().getCityList(pageNum.toString(),"20"), object : BaseObservableSubscriber<ResultBean<BaseBean<CityBean>>>(this) {
             override fun onSuccess(t: ResultBean<BaseBean<CityBean>>) {
                 if (t.isSuccess) {
                     if(!isLoad){
@@ -183,11 +182,13 @@ class CityListActivity : BaseActivity(), IClickListener {
                         cityData(it)
                     }
                 }else{
+                    if (isLoad) pageNum--
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(msg: String?) {
+                if (isLoad) pageNum--
                 ToastUtils.showShort(msg)
             }
         })

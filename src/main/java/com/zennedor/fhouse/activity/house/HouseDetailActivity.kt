@@ -66,9 +66,6 @@ import com.youth.banner.listener.OnBannerListener
 
 import java.math.BigDecimal
 
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 /*** 房源详情 */
 class HouseDetailActivity : BaseActivity(), IClickListener {
@@ -182,12 +179,12 @@ class HouseDetailActivity : BaseActivity(), IClickListener {
                     for (s in granted) {
                         LogUtils.e("====成功的===" + s)
                     }
-                    GlobalScope.launch(Dispatchers.IO) { initMap() }
+                    initMap()
                 }
 
                 override fun onDenied(deniedForever: MutableList<String>, denied: MutableList<String>) {}
             }, *PermissionUtils.localPermission)
-        else GlobalScope.launch(Dispatchers.IO) { initMap() }
+        else initMap()
 
         sysList("customerPhone")
         sysList("onlinePhone")
@@ -296,6 +293,8 @@ class HouseDetailActivity : BaseActivity(), IClickListener {
         markerOptions.setFlat(true)
         val bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(convertViewToBitmap)
         markerOptions.icon(bitmapDescriptor)
+        // A later detail load moves the one marker rather than adding another.
+        aMap?.clear()
         aMap?.addMarker(markerOptions)
         // Each call replaces the click listener, so clicks use the latest bean. Returning true
         // marks the click as consumed.

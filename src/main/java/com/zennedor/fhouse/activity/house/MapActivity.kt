@@ -76,7 +76,7 @@ class MapActivity : BaseActivity(), IClickListener {
             var distanc = distance.toDouble()
             // ROUND_UP at 2 decimals always rounds away from zero. For example, "1234" gives
             // 1.234, which is shown as 1.24km, and "2000" is shown as 2.00km.
-            var dis = BigDecimal(distanc / 1000).setScale(2, BigDecimal.ROUND_UP)
+            var dis = BigDecimal.valueOf(distanc / 1000).setScale(2, BigDecimal.ROUND_UP)
             findViewById<TextView>(R.id.tvInfo).text =
                 String.format("%skm %s", dis, address)
         } else {
@@ -94,6 +94,8 @@ class MapActivity : BaseActivity(), IClickListener {
                         LogUtils.e("====成功的===${it}")
                     }
                     initMap()
+                    // The map has loaded while the user answered, so its load callback is past.
+                    moveMap()
                 }
 
                 override fun onDenied(

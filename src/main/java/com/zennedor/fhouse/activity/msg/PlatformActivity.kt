@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.zennedor.baselib.adapter.BaseAdapter
 import com.zennedor.baselib.adapter.BaseViewHolder
-import com.zennedor.baselib.bean.PageBean
 import com.zennedor.baselib.bean.ResultBean
 import com.zennedor.baselib.callback.IClickListener
 import com.zennedor.baselib.callback.OnBindViewListener
@@ -32,6 +31,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 class PlatformActivity : BaseActivity(), IClickListener {
 
     private var msgAdapter: BaseAdapter<MsgBean>? = null
+    private var pageNum = 1
     /**
      * The adapter reads this same list, so it must be changed before notifyDataSetChanged is
      * called.
@@ -78,14 +78,14 @@ class PlatformActivity : BaseActivity(), IClickListener {
     }
 
     private fun msgData(isLoad: Boolean) {
-        // The page number is stored on PageBean itself, not on this activity. Load-more advances
-        // it before the request, and refresh resets it to 1. The page size is fixed at 20.
+        // The page number is this screen's own. Load-more advances it before the request and
+        // takes it back when the page fails; refresh resets it to 1. The page size is fixed at 20.
         if (isLoad) {
-            PageBean.DEF_NUM++
+            pageNum++
         } else {
-            PageBean.DEF_NUM = 1
+            pageNum = 1
         }
-        HttpRequest.send(HttpManager.request().noticeMsgList(PageBean.DEF_NUM.toString(),"20"),
+        HttpRequest.send(HttpManager.request().noticeMsgList(pageNum.toString(),"20"),
             object : BaseObservableSubscriber<ResultBean<BaseBean<MsgBean>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<MsgBean>>) {
                     // The refresh or load indicator is stopped before the success check, so it
@@ -110,10 +110,14 @@ class PlatformActivity : BaseActivity(), IClickListener {
                         } else {
                             findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)
                         }
-                    } else ToastUtils.showShort(t.msg)
+                    } else {
+                        if (isLoad) pageNum--
+                        ToastUtils.showShort(t.msg)
+                    }
                 }
 
                 override fun onFailed(msg: String?) {
+                    if (isLoad) pageNum--
                     finishRefresh(findViewById(R.id.refresh))
                     ToastUtils.showShort(msg)
                 }

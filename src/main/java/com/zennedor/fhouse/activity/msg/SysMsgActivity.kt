@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import coil.load
 import com.zennedor.baselib.adapter.BaseAdapter
 import com.zennedor.baselib.adapter.BaseViewHolder
-import com.zennedor.baselib.bean.PageBean
 import com.zennedor.baselib.bean.ResultBean
 import com.zennedor.baselib.callback.IClickListener
 import com.zennedor.baselib.callback.OnBindViewListener
@@ -38,6 +37,7 @@ class SysMsgActivity : BaseActivity(),IClickListener {
 
     var msgList = arrayListOf<MsgBean>()
     private var msgAdapter : BaseAdapter<MsgBean>? = null
+    private var pageNum = 1
     override fun initView() {
         MyBarUtils.setTitle(this,true)
         findViewById<RecyclerView>(R.id.rvMsg).layoutManager = LinearLayoutManager(this)
@@ -72,8 +72,9 @@ class SysMsgActivity : BaseActivity(),IClickListener {
                         imgType.load(R.drawable.icon_bbxx)
                     }
                     else -> {
-                        // Unknown types get an empty label; the icon is not set here.
+                        // Unknown types get an empty label and no icon.
                         typeName.text = ""
+                        imgType.setImageDrawable(null)
                     }
                 }
 
@@ -125,17 +126,17 @@ class SysMsgActivity : BaseActivity(),IClickListener {
     }
 
     /**
-     * Page number lives in the shared PageBean.DEF_NUM: load-more advances it before the request,
-     * refresh resets it to 1. Page size is fixed at "20".
+     * The page number is this screen's own: load-more advances it before the request and takes it
+     * back when the page fails, refresh resets it to 1. Page size is fixed at "20".
      */
     private fun msgData(isLoad:Boolean){
         if (isLoad){
-            PageBean.DEF_NUM++
+            pageNum++
         }else{
-            PageBean.DEF_NUM = 1
+            pageNum = 1
         }
         HttpRequest.send(HttpManager.request()
-            .sysMsgList(PageBean.DEF_NUM.toString(),"20"), object : BaseObservableSubscriber<ResultBean<BaseBean<MsgBean>>>(){
+            .sysMsgList(pageNum.toString(),"20"), object : BaseObservableSubscriber<ResultBean<BaseBean<MsgBean>>>(){
             override fun onSuccess(t: ResultBean<BaseBean<MsgBean>>) {
                 // Stop the refresh/load indicator first, on success and on failure alike.
                 finishRefresh(findViewById(R.id.refresh))
@@ -157,11 +158,13 @@ class SysMsgActivity : BaseActivity(),IClickListener {
                         findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)
                     }
                 }else{
+                    if (isLoad) pageNum--
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(msg: String?) {
+                if (isLoad) pageNum--
                 finishRefresh(findViewById(R.id.refresh))
                 ToastUtils.showShort(msg)
             }

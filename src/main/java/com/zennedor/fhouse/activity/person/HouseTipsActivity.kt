@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.zennedor.baselib.adapter.BaseAdapter
 import com.zennedor.baselib.adapter.BaseViewHolder
-import com.zennedor.baselib.bean.PageBean
 import com.zennedor.baselib.bean.ResultBean
 import com.zennedor.baselib.callback.IClickListener
 import com.zennedor.baselib.callback.OnBindViewListener
@@ -28,6 +27,7 @@ import kotlinx.android.synthetic.main.activity_house_tips.*
 class HouseTipsActivity : BaseActivity() ,IClickListener{
     private var tipsAdapter: BaseAdapter<BanBean>? = null
     private var tipsList=arrayListOf<BanBean>()
+    private var pageNum = 1
     override fun initView() {
         MyBarUtils.setTitle(this,true)
         rvList.layoutManager=LinearLayoutManager(this)
@@ -83,16 +83,16 @@ class HouseTipsActivity : BaseActivity() ,IClickListener{
         }
     }
 
-    // The page number lives in the shared static PageBean.DEF_NUM, not in this activity. A refresh
-    // resets it to 1, and a load-more raises it before sending, so the second page goes out as "2"
+    // The page number is this screen's own. A refresh resets it to 1, and a load-more raises it
+    // before sending (and takes it back when the page fails), so the second page goes out as "2"
     // with a page size of "20".
     private fun getHouseTips(isLoad:Boolean){
         if (isLoad){
-            PageBean.DEF_NUM=PageBean.DEF_NUM+1
+            pageNum=pageNum+1
         }else{
-            PageBean.DEF_NUM=1
+            pageNum=1
         }
-        HttpRequest.send(HttpManager.request().getHouseTips(PageBean.DEF_NUM.toString(),"20"), object : BaseObservableSubscriber<ResultBean<BaseBean<BanBean>>>(this){
+        HttpRequest.send(HttpManager.request().getHouseTips(pageNum.toString(),"20"), object : BaseObservableSubscriber<ResultBean<BaseBean<BanBean>>>(this){
             override fun onSuccess(t: ResultBean<BaseBean<BanBean>>) {
                 // This runs before the result is checked, and onFailed does the same, so the
                 // refresh or load-more indicator stops on every outcome.
@@ -115,11 +115,13 @@ class HouseTipsActivity : BaseActivity() ,IClickListener{
                         refresh.setEnableLoadMore(true)
                     }
                 }else{
+                    if (isLoad) pageNum--
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(msg: String?) {
+                if (isLoad) pageNum--
                 finishRefresh(refresh)
                 ToastUtils.showShort(msg)
             }

@@ -5,7 +5,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.zennedor.baselib.adapter.BaseAdapter
 import com.zennedor.baselib.adapter.BaseViewHolder
-import com.zennedor.baselib.bean.PageBean
 import com.zennedor.baselib.bean.ResultBean
 import com.zennedor.baselib.callback.IClickListener
 import com.zennedor.baselib.callback.OnBindViewListener
@@ -28,6 +27,7 @@ import kotlinx.android.synthetic.main.activity_my_extend.*
 class MyExtendActivity : BaseActivity(), IClickListener {
     private var listAdapter: BaseAdapter<UserBean>? = null
     private var list = arrayListOf<UserBean>()
+    private var pageNum = 1
 
     override fun initView() {
         MyBarUtils.setTitle(this,true)
@@ -46,13 +46,9 @@ class MyExtendActivity : BaseActivity(), IClickListener {
                 val tvTgm=viewHolder.getCurrentView<TextView>(R.id.tvTgm)
                 list[position].apply {
                     ImageLoader.showImage(this@MyExtendActivity,headImg,R.drawable.icon_mrtx_2,ivIcon)
-                    // The nickname and account only replace the row text when they are non-null.
-                    nickname?.let {
-                        tvNickname.text=it
-                    }
-                    account?.let{
-                        tvTgm.text=it
-                    }
+                    // A null nickname or account leaves its text empty, not the previous row's.
+                    tvNickname.text=nickname
+                    tvTgm.text=account
                 }
             }
         })
@@ -70,15 +66,15 @@ class MyExtendActivity : BaseActivity(), IClickListener {
         titleView.btnBack.setOnClickListener(this)
     }
 
-    // This shares the static PageBean.DEF_NUM with the other paged lists. A refresh sets it to 1,
-    // and a load-more adds 1 before the request, with 20 rows per page.
+    // The page number is this screen's own. A refresh sets it to 1, and a load-more adds 1 before
+    // the request and takes it back when the page fails, with 20 rows per page.
     private fun extendList(isLoad:Boolean){
         if (isLoad){
-            PageBean.DEF_NUM=PageBean.DEF_NUM+1
+            pageNum=pageNum+1
         }else{
-            PageBean.DEF_NUM=1
+            pageNum=1
         }
-        HttpRequest.send(HttpManager.request().getExtendList(PageBean.DEF_NUM.toString(),"20"), object : BaseObservableSubscriber<ResultBean<BaseBean<UserBean>>>(this){
+        HttpRequest.send(HttpManager.request().getExtendList(pageNum.toString(),"20"), object : BaseObservableSubscriber<ResultBean<BaseBean<UserBean>>>(this){
             override fun onSuccess(t: ResultBean<BaseBean<UserBean>>) {
                 // This is called on both success and failure, so the refresh or load-more
                 // indicator always finishes.
@@ -99,11 +95,13 @@ class MyExtendActivity : BaseActivity(), IClickListener {
                         refresh.setEnableLoadMore(true)
                     }
                 }else{
+                    if (isLoad) pageNum--
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(msg: String?) {
+                if (isLoad) pageNum--
                 finishRefresh(refresh)
                 ToastUtils.showShort(msg)
             }

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zennedor.baselib.adapter.BaseAdapter
 import com.zennedor.baselib.adapter.BaseViewHolder
-import com.zennedor.baselib.bean.PageBean
 import com.zennedor.baselib.bean.ResultBean
 import com.zennedor.baselib.callback.IClickListener
 import com.zennedor.baselib.callback.OnBindViewListener
@@ -45,6 +44,7 @@ class MyProfitActivity : BaseActivity(), IClickListener {
 
     private var billList = ArrayList<BillBean>()
     private var billAdapter: BaseAdapter<BillBean>? = null
+    private var pageNum = 1
 
     override fun layoutID(): Int {
         return R.layout.activity_my_profit
@@ -210,19 +210,19 @@ class MyProfitActivity : BaseActivity(), IClickListener {
 
     private var objType: String? = null
     /**
-     * Page numbers live in the class-level PageBean.DEF_NUM, not in this screen. A load-more bumps
-     * it by one; anything else resets it to 1. Pages hold 20 rows.
+     * The page number is this screen's own. A load-more bumps it by one and takes it back when the
+     * page fails; anything else resets it to 1. Pages hold 20 rows.
      */
     private fun billList(isLoad: Boolean) {
         if (isLoad) {
-            PageBean.DEF_NUM++
+            pageNum++
         } else {
-            PageBean.DEF_NUM = 1
+            pageNum = 1
         }
         HttpRequest.send(
             HttpManager.request().billList(
                 objType,
-                PageBean.DEF_NUM.toString(),
+                pageNum.toString(),
                 "20"
             ), object : BaseObservableSubscriber<ResultBean<BaseBean<BillBean>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<BillBean>>) {
@@ -248,11 +248,13 @@ class MyProfitActivity : BaseActivity(), IClickListener {
                             findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
                         }
                     } else {
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(msg: String?) {
+                    if (isLoad) pageNum--
                     finishRefresh(findViewById(R.id.refresh))
                     ToastUtils.showShort(msg)
                 }

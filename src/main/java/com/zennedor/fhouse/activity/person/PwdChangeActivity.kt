@@ -161,6 +161,11 @@ class PwdChangeActivity : BaseActivity(), IClickListener {
         })
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timeCount?.cancel()
+    }
+
     internal class TimeCount(private val activity: PwdChangeActivity, millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
         override fun onFinish() {
             activity.findViewById<TextView>(R.id.tvGetCode).isEnabled = true

@@ -82,7 +82,7 @@ class WithdrawalActivity : BaseActivity(),IClickListener {
 
         // Amounts above the truncated balance are rejected. The amount is checked before any
         // account field.
-        if ((withPrice?.compareTo(totalPrice!!) ?: 0) == 1){
+        if ((withPrice?.compareTo(totalPrice ?: BigDecimal.ZERO) ?: 0) == 1){
             ToastUtils.showShort("提现金额不能大于余额")
             return
         }

@@ -13,7 +13,6 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.zennedor.baselib.adapter.BaseAdapter
 import com.zennedor.baselib.adapter.BaseViewHolder
 import com.zennedor.baselib.bean.AreaBean
-import com.zennedor.baselib.bean.PageBean
 import com.zennedor.baselib.bean.ResultBean
 import com.zennedor.baselib.callback.IClickListener
 import com.zennedor.baselib.callback.OnBindViewListener
@@ -74,6 +73,7 @@ class CateDataActivity : BaseActivity(), IClickListener {
 
     private var houseListAdapter: HouseListAdapter? = null
     private val houseList: ArrayList<HouseBean> = ArrayList()
+    private var pageNum = 1
     /**
      * This query is sent with every list request. Popup callbacks add or remove keys, so a filter
      * stays in force across pages until its popup clears it.
@@ -414,12 +414,12 @@ class CateDataActivity : BaseActivity(), IClickListener {
      */
     private fun houseData(isLoad: Boolean) {
         if (isLoad) {
-            // The page number lives on PageBean, not in this activity.
-            PageBean.DEF_NUM = PageBean.DEF_NUM + 1
+            // The page number is this screen's own; a failed page is asked for again.
+            pageNum = pageNum + 1
         } else {
-            PageBean.DEF_NUM = 1
+            pageNum = 1
         }
-        requestParam.put("pageNum", "${PageBean.DEF_NUM}")
+        requestParam.put("pageNum", "${pageNum}")
         requestParam.put("pageSize", "20")
         HttpRequest.send(HttpManager.request().houseList(requestParam), object :
             BaseObservableSubscriber<ResultBean<BaseBean<HouseBean>>>() {
@@ -443,11 +443,13 @@ class CateDataActivity : BaseActivity(), IClickListener {
                         findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)
                     }
                 } else {
+                    if (isLoad) pageNum--
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(msg: String?) {
+                if (isLoad) pageNum--
                 finishRefresh(findViewById<SmartRefreshLayout>(R.id.refresh))
                 ToastUtils.showShort(msg)
             }

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.KeyboardUtils
-import com.zennedor.baselib.bean.PageBean
 import com.zennedor.baselib.bean.ResultBean
 import com.zennedor.baselib.callback.IClickListener
 import com.zennedor.baselib.http.BaseObservableSubscriber
@@ -32,6 +31,7 @@ class SearchDataActivity : BaseActivity(), IClickListener {
 
     private var houseListAdapter: HouseListAdapter? = null
     private var houseList = arrayListOf<HouseBean>()
+    private var pageNum = 1
     private var requestParam: HashMap<String, String> = HashMap<String, String>()
 
     override fun layoutID(): Int {
@@ -76,9 +76,9 @@ class SearchDataActivity : BaseActivity(), IClickListener {
 
     private fun houseData(isLoad: Boolean) {
         // Refresh and new searches restart at page 1, while load-more moves to the next page.
-        // DEF_NUM belongs to PageBean, not to this screen.
-        if(isLoad) PageBean.DEF_NUM ++ else PageBean.DEF_NUM = 1
-        requestParam["pageNum"] = PageBean.DEF_NUM.toString()
+        // pageNum is this screen's own; a page that fails is asked for again.
+        if(isLoad) pageNum ++ else pageNum = 1
+        requestParam["pageNum"] = pageNum.toString()
         // With 20 items per page, page 3 asks for items 41 to 60.
         requestParam["pageSize"] = "20"
         HttpRequest.send(
@@ -99,11 +99,14 @@ class SearchDataActivity : BaseActivity(), IClickListener {
                                 findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true) }
                             else {
                                 findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false) }
-                        } else
+                        } else {
+                            if (isLoad) pageNum--
                             ToastUtils.showShort(t.msg)
+                        }
                     }
 
                     override fun onFailed(msg: String?) {
+                        if (isLoad) pageNum--
                         finishRefresh(findViewById(R.id.refresh))
                         ToastUtils.showShort(msg)
                     }
