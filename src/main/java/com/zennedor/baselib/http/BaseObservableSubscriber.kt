@@ -11,8 +11,8 @@ import io.reactivex.rxjava3.disposables.Disposable
 //所有请求共用一个加载弹窗
 /**
  * Shared by all subscribers: an Activity passed while none shows creates it, and later
- * subscribers reuse it while it shows; it is let go when a request ends. Not in a companion object, which `this` in
- * callers' `BaseObservableSubscriber<X>(this)` would mean.
+ * subscribers reuse it while it shows; it is let go when a request ends. Not in a companion
+ * object, which `this` in callers' `BaseObservableSubscriber<X>(this)` would mean.
  */
 private var dialog: Dialog? = null
 
