@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Jobs 3–5: log in, session expiry, log out. */
+/** Log in, session expiry, log out. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val agent = "13800000001"

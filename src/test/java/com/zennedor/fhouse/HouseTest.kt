@@ -15,7 +15,7 @@ import com.amap.api.location.AMapLocation
 import com.amap.api.maps.AMap
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.youth.banner.Banner
-import com.zennedor.baselib.activity.PicPreviewActivityAbstract
+import com.zennedor.baselib.activity.PicPreviewActivity
 import com.zennedor.baselib.custom.TitleView
 import com.zennedor.baselib.popup.PopupShare
 import com.zennedor.fhouse.activity.WebActivity
@@ -97,8 +97,8 @@ class HouseTest {
         banner.setCurrentItem(banner.currentItem + 1, false)
         (banner.viewPager2.getChildAt(0) as RecyclerView).row(banner.currentItem).performClick()
         var next = shadowOf(activity).nextStartedActivity
-        assertEquals(PicPreviewActivityAbstract::class.java.name, next.component!!.className)
-        val preview = Robolectric.buildActivity(PicPreviewActivityAbstract::class.java, next).setup().get()
+        assertEquals(PicPreviewActivity::class.java.name, next.component!!.className)
+        val preview = Robolectric.buildActivity(PicPreviewActivity::class.java, next).setup().get()
         assertEquals(1, preview.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vPagerPics).currentItem)
 
         // a location fix reloads the detail with the distance; the map marker opens the map screen

@@ -13,8 +13,8 @@ import android.webkit.WebView
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import com.zennedor.baselib.activity.PicPreviewActivityAbstract
-import com.zennedor.baselib.activity.WebPreviewActivityAbstract
+import com.zennedor.baselib.activity.PicPreviewActivity
+import com.zennedor.baselib.activity.WebPreviewActivity
 import com.zennedor.baselib.callback.OnCallback
 import com.zennedor.baselib.custom.CustomDialog
 import com.zennedor.baselib.custom.WarpLinearLayout
@@ -62,7 +62,7 @@ class LibraryTest {
         val bundle = Bundle()
         bundle.putString("path", "${img}a.png,,${img}b.png,${img}c.png")
         bundle.putInt("index", 1)
-        val pic = Robolectric.buildActivity(PicPreviewActivityAbstract::class.java, Intent().putExtras(bundle)).setup().get()
+        val pic = Robolectric.buildActivity(PicPreviewActivity::class.java, Intent().putExtras(bundle)).setup().get()
         val pager = pic.findViewById<ViewPager>(R.id.vPagerPics)
         val num = pic.findViewById<TextView>(R.id.tvNum)
         assertEquals(1, pager.currentItem)
@@ -71,7 +71,7 @@ class LibraryTest {
         assertEquals(2, pager.currentItem)
         assertEquals("3/3", num.text.toString())
 
-        val web = Robolectric.buildActivity(WebPreviewActivityAbstract::class.java, Intent()
+        val web = Robolectric.buildActivity(WebPreviewActivity::class.java, Intent()
             .putExtra("img", "${img}b.png").putExtra("imgs", "^^${img}a.png^^${img}b.png^^${img}c.png").putExtra("position", 0)).setup().get()
         val webPager = web.findViewById<ViewPager>(R.id.vPagerPics)
         assertEquals("2/3", web.findViewById<TextView>(R.id.tvNum).text.toString())

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Jobs 18–20: unread counts on the 消息 tab, platform notices, system messages. */
+/** Unread counts on the 消息 tab, platform notices, system messages. */
 @RunWith(RobolectricTestRunner::class)
 class MessagesTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -118,7 +118,7 @@ class ReportTest {
     }
 
     private fun player(): MediaPlayer {
-        val field = RecordMediaPlayer::class.java.getDeclaredField("ijkMediaPlayer")
+        val field = RecordMediaPlayer::class.java.getDeclaredField("mediaPlayer")
         field.isAccessible = true
         return field.get(RecordMediaPlayer.get(RuntimeEnvironment.getApplication())) as MediaPlayer
     }

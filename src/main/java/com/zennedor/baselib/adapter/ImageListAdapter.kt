@@ -19,7 +19,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
 import com.zennedor.baselib.R
-import com.zennedor.baselib.activity.PicPreviewActivityAbstract
+import com.zennedor.baselib.activity.PicPreviewActivity
 import com.zennedor.baselib.bean.OtherBean
 import com.zennedor.baselib.callback.OnCallback
 import com.zennedor.baselib.utils.AppUtils
@@ -153,7 +153,7 @@ class ImageListAdapter(
                 // The preview receives the whole list, joined by AppUtils.listToStr with any empty
                 // entries included, and opens at this index.
                 mContext.startActivity(
-                    Intent(mContext, PicPreviewActivityAbstract::class.java)
+                    Intent(mContext, PicPreviewActivity::class.java)
                         .putExtra(
                             "index",
                             position

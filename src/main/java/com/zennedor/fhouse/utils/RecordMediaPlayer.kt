@@ -34,11 +34,11 @@ class RecordMediaPlayer : MediaPlayer.OnErrorListener,
             return RecordMediaPlayer.getInstance()
         }
     }
-    private var ijkMediaPlayer: MediaPlayer? = null
+    private var mediaPlayer: MediaPlayer? = null
     private var mIsInitialized = false
     private var mIsPrepared = false
     init {
-        ijkMediaPlayer = MediaPlayer()
+        mediaPlayer = MediaPlayer()
     }
     fun getOnMediaStatusListener(): OnMediaStatusListener? {
         return onMediaStatusListener
@@ -48,13 +48,13 @@ class RecordMediaPlayer : MediaPlayer.OnErrorListener,
     }
     private var onMediaStatusListener:OnMediaStatusListener? = null
     fun setDataSource(path: String) {
-        mIsInitialized = setDataSourceImpl(ijkMediaPlayer, path)
+        mIsInitialized = setDataSourceImpl(mediaPlayer, path)
     }
     fun setAssetsSource(context:Context,path:String){
         // The player of an earlier call is let go; the coroutine keeps to the one made here.
-        ijkMediaPlayer?.release()
+        mediaPlayer?.release()
         val player = MediaPlayer()
-        ijkMediaPlayer = player
+        mediaPlayer = player
         player.setOnPreparedListener(this);
         player.setOnBufferingUpdateListener(this);
         player.setOnErrorListener(this);
@@ -69,7 +69,7 @@ class RecordMediaPlayer : MediaPlayer.OnErrorListener,
                     player.prepare()
                 }
                 launch(Dispatchers.Main) {
-                    if (ijkMediaPlayer === player) player.start()
+                    if (mediaPlayer === player) player.start()
                 }
             } catch (e: Exception) {
                 // A missing asset, or a player released meanwhile, is logged.
@@ -78,18 +78,18 @@ class RecordMediaPlayer : MediaPlayer.OnErrorListener,
         }
     }
     fun pause() {
-        ijkMediaPlayer?.pause()
+        mediaPlayer?.pause()
     }
     fun stop() {
-        ijkMediaPlayer?.stop()
+        mediaPlayer?.stop()
     }
     fun release() {
-        ijkMediaPlayer?.release()
-        ijkMediaPlayer = null
+        mediaPlayer?.release()
+        mediaPlayer = null
     }
     fun setVolume(vol:Float){
         try{
-            ijkMediaPlayer?.setVolume(vol,vol)
+            mediaPlayer?.setVolume(vol,vol)
         } catch (ee:Exception){
             ee.printStackTrace()
         }

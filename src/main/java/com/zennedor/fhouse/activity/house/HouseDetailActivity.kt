@@ -29,7 +29,7 @@ import com.amap.api.maps.model.MyLocationStyle
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.PhoneUtils
 import com.blankj.utilcode.util.SizeUtils
-import com.zennedor.baselib.activity.PicPreviewActivityAbstract
+import com.zennedor.baselib.activity.PicPreviewActivity
 import com.zennedor.baselib.adapter.BanAdapter
 import com.zennedor.baselib.adapter.BaseAdapter
 import com.zennedor.baselib.adapter.BaseViewHolder
@@ -205,7 +205,7 @@ class HouseDetailActivity : BaseActivity(), IClickListener {
                 val bundle = Bundle()
                 bundle.putString("path", houseData?.bannerImg)
                 bundle.putInt("index", position)
-                startActivity(PicPreviewActivityAbstract::class.java, bundle)
+                startActivity(PicPreviewActivity::class.java, bundle)
             }
         })?.start()
     }

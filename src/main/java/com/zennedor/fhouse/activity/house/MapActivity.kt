@@ -140,18 +140,18 @@ class MapActivity : BaseActivity(), IClickListener {
 
     private fun moveMap() {
         //在地图上添加一个点
-        val optionsThree = MarkerOptions()
-        optionsThree.position(LatLng(lat, lon))
-        optionsThree.draggable(false)
-        optionsThree.isFlat = true//设置marker平贴地图效果
-        optionsThree.icon(
+        val markerOptions = MarkerOptions()
+        markerOptions.position(LatLng(lat, lon))
+        markerOptions.draggable(false)
+        markerOptions.isFlat = true//设置marker平贴地图效果
+        markerOptions.icon(
             BitmapDescriptorFactory.fromBitmap(
                 ImageUtils.getBitmap(
                     R.drawable.icon_dw
                 )
             )
         )
-        aMap?.addMarker(optionsThree)
+        aMap?.addMarker(markerOptions)
         //设置地图中心点坐标
         aMap?.moveCamera(CameraUpdateFactory.changeLatLng(LatLng(lat, lon)))
     }

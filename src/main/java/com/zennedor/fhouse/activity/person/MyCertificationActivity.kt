@@ -175,7 +175,7 @@ class MyCertificationActivity : BaseActivity(), IClickListener {
         if (!PermissionUtils.isPermission(this, *PermissionUtils.cameraPermission)) {
             PermissionUtils.requestPermission(object : com.blankj.utilcode.util.PermissionUtils.FullCallback {
                 override fun onGranted(permissionsGranted: List<String>) {
-                    ImageSelector.selectSingle(this@MyCertificationActivity,permissCallback)
+                    ImageSelector.selectSingle(this@MyCertificationActivity,imageResultCallback)
                 }
 
                 override fun onDenied(permissionsDeniedForever: List<String>, permissionsDenied: List<String>) {
@@ -184,7 +184,7 @@ class MyCertificationActivity : BaseActivity(), IClickListener {
 
             }, *PermissionUtils.cameraPermission)
         } else {
-            ImageSelector.selectSingle(this@MyCertificationActivity,permissCallback)
+            ImageSelector.selectSingle(this@MyCertificationActivity,imageResultCallback)
         }
     }
 
@@ -192,7 +192,7 @@ class MyCertificationActivity : BaseActivity(), IClickListener {
      * Uses the compressed path of the first result. An empty or null result leaves both paths
      * unchanged.
      */
-    val permissCallback: OnResultCallbackListener<LocalMedia> = object : OnResultCallbackListener<LocalMedia> {
+    val imageResultCallback: OnResultCallbackListener<LocalMedia> = object : OnResultCallbackListener<LocalMedia> {
         override fun onResult(result: List<LocalMedia>?) {
             if (!result.isNullOrEmpty()) {
                 if (type == 1) {

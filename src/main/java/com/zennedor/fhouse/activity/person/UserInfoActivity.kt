@@ -73,14 +73,14 @@ class UserInfoActivity : BaseActivity(),IClickListener {
                 // The selector opens only once camera permission is held. If permission is denied,
                 // the tap does nothing.
                 if (PermissionUtils.isPermission(this,*PermissionUtils.cameraPermission)) {
-                    ImageSelector.selectSingle(this, permissCallback)
+                    ImageSelector.selectSingle(this, imageResultCallback)
                 }else{
                     PermissionUtils.requestPermission(object :
                         com.blankj.utilcode.util.PermissionUtils.FullCallback{
                         override fun onGranted(granted: MutableList<String>) {
                             ImageSelector.selectSingle(
                                 this@UserInfoActivity,
-                                permissCallback
+                                imageResultCallback
                             )
                         }
 
@@ -122,7 +122,7 @@ class UserInfoActivity : BaseActivity(),IClickListener {
      * Only the first selected item is used. A null or empty result leaves the current headImg and
      * preview unchanged.
      */
-    val permissCallback = object: OnResultCallbackListener<LocalMedia>{
+    val imageResultCallback = object: OnResultCallbackListener<LocalMedia>{
         override fun onResult(result: MutableList<LocalMedia>?) {
             if (result != null && result.isNotEmpty()){
                 headImg = result[0].compressPath

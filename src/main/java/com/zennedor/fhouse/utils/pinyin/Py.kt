@@ -21,7 +21,7 @@ object Py {
 
     /** Reads a static field of TinyPinyin's class of that name. */
     @Suppress("UNCHECKED_CAST")
-    internal fun <T> tiny(className: String, field: String): T {
+    internal fun <T> tinyPinyinField(className: String, field: String): T {
         val f = Class.forName("com.github.promeg.pinyinhelper.$className").getDeclaredField(field)
         f.isAccessible = true
         return f.get(null) as T

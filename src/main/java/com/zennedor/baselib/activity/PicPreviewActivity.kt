@@ -19,7 +19,7 @@ import uk.co.senab.photoview.PhotoView
 /**
  * Shows the images listed in the "path" extra in a swipeable pager, opening at the "index" extra.
  */
-class PicPreviewActivityAbstract : AbstractBaseActivity(), View.OnClickListener {
+class PicPreviewActivity : AbstractBaseActivity(), View.OnClickListener {
     private var position = 0
     private var imgList = ArrayList<String>()
     override fun layoutID(): Int {
@@ -81,7 +81,7 @@ class PicPreviewActivityAbstract : AbstractBaseActivity(), View.OnClickListener 
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val imgView = PhotoView(container.context)
-            Glide.with(this@PicPreviewActivityAbstract).load(imgList[position]).placeholder(
+            Glide.with(this@PicPreviewActivity).load(imgList[position]).placeholder(
                 R.drawable.bg_img_def
             ).into(imgView)
             // -1 is MATCH_PARENT, so each PhotoView fills the pager in both directions.

@@ -20,7 +20,7 @@ import uk.co.senab.photoview.PhotoView
  * type 1 pages through the URL strings from the "imgs" extra when "img" is non-empty; type 0 shows
  * the local drawables in imgs.
  */
-class WebPreviewActivityAbstract : AbstractBaseActivity(), View.OnClickListener {
+class WebPreviewActivity : AbstractBaseActivity(), View.OnClickListener {
     private var position: Int = 0
     private var imgPath = ""
     private var index = 0
@@ -120,11 +120,11 @@ class WebPreviewActivityAbstract : AbstractBaseActivity(), View.OnClickListener 
             // instantiateItem and getCount must read the same list for each type, so that every
             // position stays within that list.
             if (type == 0) {
-                Glide.with(this@WebPreviewActivityAbstract).load(imgList[position]).placeholder(
+                Glide.with(this@WebPreviewActivity).load(imgList[position]).placeholder(
                     R.drawable.bg_img_def
                 ).into(imgView)
             } else {
-                Glide.with(this@WebPreviewActivityAbstract).load(imgListStr[position])
+                Glide.with(this@WebPreviewActivity).load(imgListStr[position])
                     .placeholder(R.drawable.bg_img_def).into(imgView)
             }
             // -1 is MATCH_PARENT for both width and height.
