@@ -94,7 +94,7 @@ abstract class BaseHttpManager {
                 } else if (proceed.code == 409) {
                     BaseApp.getInstance().sendBroadcast(Intent("action_http_409"))
                 }
-                val maxAge = 60 * 60 * 24//在线缓存60*60*24秒,缓存一天
+                val maxAge = CACHE_TIME//在线缓存60*60*24秒,缓存一天
                 return proceed.newBuilder()
                     .header("Cache-Control", "public, max-age=$maxAge")
                     .removeHeader("Pragma")

@@ -14,6 +14,7 @@ import com.zennedor.fhouse.MyApp
 import com.zennedor.fhouse.R
 import com.zennedor.fhouse.bean.BanBean
 import com.zennedor.fhouse.http.HttpManager
+import com.zennedor.fhouse.http.HttpUrl
 import com.zennedor.fhouse.utils.AppUtils
 import kotlinx.android.synthetic.main.activity_web.*
 
@@ -94,7 +95,7 @@ class WebActivity : BaseActivity(), IClickListener {
                         if (shareData != null){
                             val content = resources.getString(R.string.app_info)
                             // id, headImg and nickname fill the three %s slots in that order.
-                            val url = String.format("https://share.example/house/h5/index.html#/?id=%s&headImg=%s&name=%s", shareData.id,Uri.encode(shareData.headImg), Uri.encode(shareData.nickname))
+                            val url = String.format(HttpUrl.SHARE_URL, shareData.id,Uri.encode(shareData.headImg), Uri.encode(shareData.nickname))
                             popupShare?.updateData(
                                 "房大侠",
                                 content,

@@ -36,6 +36,8 @@ import com.zennedor.fhouse.bean.HouseBean
 import com.zennedor.fhouse.http.HttpManager
 import com.makeramen.roundedimageview.RoundedImageView
 import com.qmuiteam.qmui.layout.QMUIFrameLayout
+import com.zennedor.fhouse.http.HttpUrl
+import com.zennedor.fhouse.utils.CMD
 import org.greenrobot.eventbus.EventBus
 import java.math.BigDecimal
 
@@ -179,7 +181,7 @@ class HouseListAdapter(c: Context, d: ArrayList<HouseBean>) :
                             }
                             // Posted after every successful change, whether the item was added or
                             // removed.
-                            EventBus.getDefault().post(EventBean<Any?>(3))
+                            EventBus.getDefault().post(EventBean(CMD.ACTION_UPDATE_COLLECT))
                         }
                     }
                 })
@@ -235,7 +237,7 @@ class HouseListAdapter(c: Context, d: ArrayList<HouseBean>) :
                 val content = context?.resources?.getString(R.string.app_info) ?: ""
                 // The link carries the sharing user's id, avatar and nickname; the house appears
                 // only through the title and image.
-                val url = String.format("https://share.example/house/h5/index.html#/?id=%s&headImg=%s&name=%s", userBean.id, Uri.encode(userBean.headImg), Uri.encode(userBean.nickname))
+                val url = String.format(HttpUrl.SHARE_URL, userBean.id, Uri.encode(userBean.headImg), Uri.encode(userBean.nickname))
                 val imgUrl = data?.img ?: ""
                 popupShare.updateData(title, content, url, imgUrl)
             }

@@ -10,9 +10,3 @@ class EventBean(var status: Int) {
         this.msg = msg
     }
 }
-
-/**
- * Lets `EventBean<Any?>(status)` compile; the type argument is not used.
- */
-@Suppress("FunctionName", "UNUSED_TYPE_PARAMETER")
-fun <T> EventBean(status: Int): EventBean = EventBean(status, null)

@@ -13,6 +13,7 @@ import com.zennedor.fhouse.bean.EventBean
 import com.zennedor.fhouse.bean.HouseBean
 import com.zennedor.fhouse.http.HttpManager
 import com.zennedor.fhouse.utils.AppUtils
+import com.zennedor.fhouse.utils.CMD
 import kotlinx.android.synthetic.main.fragment_collect.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -107,8 +108,8 @@ class CollectFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun collectEvent(event: EventBean?) {
-        // Status 3 reloads the list from page 1.
-        if (event?.status == 3) {
+        // ACTION_UPDATE_COLLECT reloads the list from page 1.
+        if (event?.status == CMD.ACTION_UPDATE_COLLECT) {
             houseCollectData(false)
         }
     }

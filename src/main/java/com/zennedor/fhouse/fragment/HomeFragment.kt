@@ -40,9 +40,11 @@ import com.zennedor.fhouse.bean.HomeBean
 import com.zennedor.fhouse.bean.HouseBean
 import com.zennedor.fhouse.fragment.home.HomeCateFragment
 import com.zennedor.fhouse.http.HttpManager
+import com.zennedor.fhouse.http.HttpUrl
 import com.zennedor.fhouse.utils.AppUtils
 import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.listener.OnPageChangeListener
+import com.zennedor.fhouse.utils.CMD
 import kotlinx.android.synthetic.main.fragment_home.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -134,7 +136,7 @@ class HomeFragment : BaseFragment(), IClickListener {
         refresh.setOnRefreshListener { homeData() }
 
         homeData()
-        UpdataAPP.updataApp(requireActivity(), "commonApi/checkUpdate")
+        UpdataAPP.updataApp(requireActivity(), HttpUrl.API_APP_UPDATE)
         rlSearch.setOnClickListener(this)
         tvLocation.setOnClickListener(this)
         flCalculator.setOnClickListener(this)
@@ -435,8 +437,8 @@ class HomeFragment : BaseFragment(), IClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun collectEvent(event: EventBean?) {
-        // Only status 3 triggers a reload; other events are ignored.
-        if (event?.status == 3) {
+        // Only ACTION_UPDATE_COLLECT triggers a reload; other events are ignored.
+        if (event?.status == CMD.ACTION_UPDATE_COLLECT) {
             homeData()
         }
     }

@@ -22,6 +22,7 @@ import com.zennedor.baselib.conf.GlideApp
 import com.zennedor.baselib.utils.ToastUtils
 import com.zennedor.fhouse.MyApp
 import com.zennedor.fhouse.R
+import com.zennedor.fhouse.http.HttpUrl
 import com.zennedor.fhouse.utils.QRCodeUtils
 import java.io.File
 import java.text.SimpleDateFormat
@@ -61,7 +62,7 @@ public class PopupQR : BasePopupWindow {
         val wh = wid - SizeUtils.dp2px(30f)
         // A missing user or field is formatted as the text "null".
         var url = String.format(
-            "https://share.example/house/h5/index.html#/?id=%s&headImg=%s&name=%s",
+            HttpUrl.SHARE_URL,
             MyApp.instance.userBean?.id,Uri.encode(MyApp.instance.userBean?.headImg),Uri.encode(MyApp.instance.userBean?.nickname)
         )
         // Built once per popup, so it reflects the user fields at creation time.

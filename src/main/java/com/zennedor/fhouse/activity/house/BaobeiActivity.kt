@@ -28,6 +28,7 @@ import com.zennedor.fhouse.activity.BaseActivity
 import com.zennedor.fhouse.bean.BanBean
 import com.zennedor.fhouse.bean.EventBean
 import com.zennedor.fhouse.http.HttpManager
+import com.zennedor.fhouse.utils.CMD
 import com.zennedor.fhouse.utils.IDCard
 import com.zennedor.fhouse.utils.RecordMediaPlayer
 import kotlinx.android.synthetic.main.activity_baobei.*
@@ -281,9 +282,9 @@ class BaobeiActivity : BaseActivity(), IClickListener {
             override fun onSuccess(t: ResultBean<String>) {
                 ToastUtils.showShort(t.msg)
                 if (t.isSuccess) {
-                    // EventBean(1) is posted before finishing so that listeners learn a new record
+                    // ACTION_UPDATE_BAOBEI is posted before finishing so that listeners learn a new record
                     // exists; the server message is shown on success and failure alike.
-                    EventBus.getDefault().post(EventBean(1))
+                    EventBus.getDefault().post(EventBean(CMD.ACTION_UPDATE_BAOBEI))
                     finish()
                 }
 

@@ -64,6 +64,7 @@ import com.youth.banner.Banner
 import com.youth.banner.indicator.RoundLinesIndicator
 import com.youth.banner.listener.OnBannerListener
 
+import com.zennedor.fhouse.http.HttpUrl
 import java.math.BigDecimal
 
 
@@ -504,7 +505,7 @@ class HouseDetailActivity : BaseActivity(), IClickListener {
                     // Share data is refreshed only while a user is present. Otherwise the popup
                     // shows whatever data it already had.
                     if (userBean != null) popupShare?.updateData(houseData?.name
-                            ?: "房大侠", resources.getString(R.string.app_info), String.format("https://share.example/house/h5/index.html#/?id=%s&headImg=%s&name=%s", userBean.id, userBean.headImg, userBean.nickname), houseData?.img
+                            ?: "房大侠", resources.getString(R.string.app_info), String.format(HttpUrl.SHARE_URL, userBean.id, userBean.headImg, userBean.nickname), houseData?.img
                             ?: "")
                     popupShare?.showPopupWindow()
                 }

@@ -30,6 +30,7 @@ import com.zennedor.fhouse.http.HttpManager
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.zennedor.fhouse.utils.CMD
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import org.greenrobot.eventbus.EventBus
 
@@ -94,9 +95,9 @@ class SysMsgActivity : BaseActivity(),IClickListener {
                                 startActivity(MyCertificationActivity::class.java)
                             }
                             3 -> {
-                                // Type 3 opens no screen; it posts EventBean(4) to EventBus
+                                // Type 3 opens no screen; it posts ACTION_CHECK_HOME_BAOBEI to EventBus
                                 // subscribers and closes this one.
-                                EventBus.getDefault().post(EventBean(4))
+                                EventBus.getDefault().post(EventBean(CMD.ACTION_CHECK_HOME_BAOBEI))
                                 finish()
                             }
                         }

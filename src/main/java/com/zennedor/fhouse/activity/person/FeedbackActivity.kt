@@ -24,6 +24,7 @@ import com.zennedor.baselib.callback.OnCallback
 import com.zennedor.baselib.callback.OssMultiCallbackListener
 import com.zennedor.baselib.custom.TitleView
 import com.zennedor.baselib.http.BaseObservableSubscriber
+import com.zennedor.baselib.utils.FileUtils
 import com.zennedor.baselib.http.HttpRequest
 import com.zennedor.baselib.utils.ImageSelector
 import com.zennedor.baselib.utils.MyBarUtils
@@ -108,7 +109,7 @@ class FeedbackActivity : BaseActivity(),IClickListener{
                                             val muIt: MutableIterator<String> = imgSelectList.iterator()
                                             while (muIt.hasNext()) {
                                                 val path = muIt.next()
-                                                if (path.startsWith("/storage/")) muIt.remove()
+                                                if (path.startsWith(FileUtils.SYSTEM_ROOT_PATH)) muIt.remove()
                                             }
                                             imgSelectMedia.clear()
                                             imgSelectList.clear()

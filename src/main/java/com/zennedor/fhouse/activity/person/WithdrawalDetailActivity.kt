@@ -13,6 +13,7 @@ import com.zennedor.fhouse.R
 import com.zennedor.fhouse.activity.BaseActivity
 import com.zennedor.fhouse.bean.BillBean
 import com.zennedor.fhouse.http.HttpManager
+import java.math.BigDecimal
 
 class WithdrawalDetailActivity : BaseActivity(), IClickListener {
 
@@ -45,10 +46,10 @@ class WithdrawalDetailActivity : BaseActivity(), IClickListener {
                     // every view keeps its layout default.
                     if (t.isSuccess) {
                         t.data?.let {
-                            // setScale(2, 1) uses rounding mode 1 (round down), so 12.349 shows as
+                            // setScale(2, ROUND_DOWN) rounds down, so 12.349 shows as
                             // "￥ 12.34". A null money shows as "￥ null".
                             findViewById<TextView>(R.id.tvPrice).text =
-                                String.format("￥ %s", it.money?.setScale(2, 1))
+                                String.format("￥ %s", it.money?.setScale(2, BigDecimal.ROUND_DOWN))
                             findViewById<TextView>(R.id.tvBankNo).text = it.account
                             findViewById<TextView>(R.id.tvBankName).text = it.platform
                             findViewById<TextView>(R.id.tvUserName).text = it.receiveMan

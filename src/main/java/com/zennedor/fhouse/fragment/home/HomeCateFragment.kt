@@ -18,6 +18,7 @@ import com.zennedor.fhouse.activity.search.CateDataActivity
 import com.zennedor.fhouse.bean.CateBean
 import com.zennedor.fhouse.fragment.BaseFragment
 import com.zennedor.fhouse.fragment.HomeFragment
+import com.zennedor.fhouse.http.HttpUrl
 import com.zennedor.fhouse.utils.AppUtils
 import com.makeramen.roundedimageview.RoundedImageView
 import java.io.Serializable
@@ -87,7 +88,7 @@ class HomeCateFragment : BaseFragment() {
                                     // it last held.
                                     MyApp.instance.getUserBean()?.let { user->
                                         var info = resources.getString(R.string.app_info)
-                                        var url = String.format("https://share.example/house/h5/index.html#/?id=%s&headImg=%s&name=%s",user.id,Uri.encode(user.headImg),Uri.encode(user.nickname))
+                                        var url = String.format(HttpUrl.SHARE_URL,user.id,Uri.encode(user.headImg),Uri.encode(user.nickname))
                                         it.updateData("房大侠",info,url,R.mipmap.ic_launcher_round)
                                     }
                                     it.showPopupWindow()

@@ -26,6 +26,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.zennedor.fhouse.utils.CMD
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -170,11 +171,11 @@ class VillageFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun baobeiEvent(event: EventBean?){
-        // Status 1 reloads with the current filter. Status 2 replaces the search text with msg and
-        // reloads from page 1, and an empty msg drops the filter.
-        if (event?.status==1){
+        // ACTION_UPDATE_BAOBEI reloads with the current filter. ACTION_UPDATE_BAOBEI_CONTENT replaces the
+        // search text with msg and reloads from page 1, and an empty msg drops the filter.
+        if (event?.status==CMD.ACTION_UPDATE_BAOBEI){
             baoBeiData(false)
-        }else if (event?.status==2){
+        }else if (event?.status==CMD.ACTION_UPDATE_BAOBEI_CONTENT){
             requestParam.put("content",event?.msg?:"")
             baoBeiData(false)
         }
