@@ -404,7 +404,7 @@ object CustomDialog {
         val view: View =
             LayoutInflater.from(context).inflate(R.layout.dialog_base_alert, null)
         //找到展示的View
-        val linContent: View = view.findViewById<View>(R.id.dialogView) as View
+        val linContent: View = view.findViewById<View>(R.id.dialogView)
         //拿到要展示的View
         val tvContent = view.findViewById<TextView>(R.id.tvContent)
         val tvSure = view.findViewById<TextView>(R.id.tvSure)
@@ -453,7 +453,7 @@ object CustomDialog {
         val view: View =
             LayoutInflater.from(context).inflate(R.layout.dialog_base_alert, null)
         //找到展示的View
-        val linContent: View = view.findViewById<View>(R.id.dialogView) as View
+        val linContent: View = view.findViewById<View>(R.id.dialogView)
         //拿到要展示的View
         val tvContent = view.findViewById<TextView>(R.id.tvContent)
         val tvSure = view.findViewById<TextView>(R.id.tvSure)
@@ -507,7 +507,7 @@ object CustomDialog {
         val view: View =
             LayoutInflater.from(context).inflate(R.layout.dialog_base_alert, null)
         //找到展示的View
-        val linContent: View = view.findViewById<View>(R.id.dialogView) as View
+        val linContent: View = view.findViewById<View>(R.id.dialogView)
         //拿到要展示的View
         val tvContent = view.findViewById<TextView>(R.id.tvContent)
         val tvSure = view.findViewById<TextView>(R.id.tvSure)

@@ -14,7 +14,6 @@ object RequestInterceptor: Interceptor {
         }
         request.addHeader("token", SharePreUser.getString(Constance.TOKEN.v2))
         request.addHeader("api-version", "1")
-        val time = System.currentTimeMillis()
         request.run {
 
             if(!NetworkUtils.isAvailable()){

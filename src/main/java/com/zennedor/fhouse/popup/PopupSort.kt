@@ -65,11 +65,11 @@ public class PopupSort : BasePopupWindow {
                 tvName.setText(sortList[position])
                 // Highlight the selected sort option
                 if (selectOne == position) {
-                    tvName!!.textSize = 15f
-                    tvName!!.setTextColor(Color.parseColor("#F2534A"))
+                    tvName.textSize = 15f
+                    tvName.setTextColor(Color.parseColor("#F2534A"))
                 }else {
-                    tvName!!.textSize = 14f
-                    tvName!!.setTextColor(Color.parseColor("#333333"))
+                    tvName.textSize = 14f
+                    tvName.setTextColor(Color.parseColor("#333333"))
                 }
                 viewHolder.setOnRootClickListener(object : IClickListener {
                     override fun onClickView(view: View) {

@@ -28,8 +28,8 @@ object MapUtils {
                 "androidamap://navi?sourceApplication="
             )
                 .append("项目名称")
-                .append("&lat=").append(bdToGaoDe(lat, lon)[1].toDouble())
-                .append("&lon=").append(bdToGaoDe(lat, lon)[0].toDouble())
+                .append("&lat=").append(bdToGaoDe(lat, lon)[1])
+                .append("&lon=").append(bdToGaoDe(lat, lon)[0])
                 .append("&dev=").append(0)
                 .append("&style=").append(4)
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(stringBuffer.toString()))

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -19,7 +18,6 @@ import com.zennedor.baselib.callback.IClickListener
 import com.zennedor.baselib.callback.OnBindViewListener
 import com.zennedor.baselib.callback.OnCallback
 import com.zennedor.baselib.custom.CustomDialog
-import com.zennedor.baselib.custom.TitleView
 import com.zennedor.baselib.http.BaseObservableSubscriber
 import com.zennedor.baselib.http.HttpRequest
 import com.zennedor.baselib.utils.GsonUtils
@@ -59,7 +57,7 @@ class CityListActivity : BaseActivity(), IClickListener {
     private var cityLinearLayoutManager: LinearLayoutManager? = null
 
     override fun initView() {
-        MyBarUtils.setTitle(this as AppCompatActivity, true)
+        MyBarUtils.setTitle(this, true)
         cityLinearLayoutManager = LinearLayoutManager(this)
         rvCity.layoutManager = cityLinearLayoutManager
         cityAdapter = BaseAdapter(list, R.layout.view_city_list)
@@ -196,10 +194,6 @@ class CityListActivity : BaseActivity(), IClickListener {
 
     fun cityData(citys: List<CityBean>?) {
         if (citys != null) {
-            val datas: Array<String?> = arrayOfNulls<String>(citys.size)
-            for (i in 0 until citys.size) {
-                datas[i] = citys[i].name
-            }
             cityList.addAll(PinYinUtils.filledData(citys))
             // 根据a-z进行排序
             Collections.sort(cityList,

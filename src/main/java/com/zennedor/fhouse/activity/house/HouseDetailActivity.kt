@@ -144,8 +144,8 @@ class HouseDetailActivity : BaseActivity(), IClickListener {
         findViewById<RecyclerView>(R.id.rvInfoList).isFocusable = false
         info2Adapter?.setOnBindViewListener(object : OnBindViewListener {
             override fun onItemViewBinding(viewHolder: BaseViewHolder, position: Int) {
-                val tvInfoTitle: TextView = viewHolder.getCurrentView(R.id.tvInfoTitle) as TextView
-                val tvInfoContent: TextView = viewHolder.getCurrentView(R.id.tvInfoContent) as TextView
+                val tvInfoTitle: TextView = viewHolder.getCurrentView(R.id.tvInfoTitle)
+                val tvInfoContent: TextView = viewHolder.getCurrentView(R.id.tvInfoContent)
                 tvInfoTitle.setTextColor(Color.parseColor("#333333"))
                 // Rows 0 and 1 are the average and total price, which are shown in red.
                 if (position == 0 || position == 1) {
@@ -217,20 +217,17 @@ class HouseDetailActivity : BaseActivity(), IClickListener {
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        val findViewById = findViewById<TextureMapView>(R.id.mapView)
-        findViewById?.onSaveInstanceState(outState)
+        findViewById<TextureMapView>(R.id.mapView)?.onSaveInstanceState(outState)
     }
 
     override fun onResume() {
         super.onResume()
-        val findViewById = findViewById<TextureMapView>(R.id.mapView)
-        findViewById?.onResume()
+        findViewById<TextureMapView>(R.id.mapView)?.onResume()
     }
 
     override fun onPause() {
         super.onPause()
-        val findViewById = findViewById<TextureMapView>(R.id.mapView)
-        findViewById?.onPause()
+        findViewById<TextureMapView>(R.id.mapView)?.onPause()
     }
 
     private fun initLocation() {

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import coil.load
@@ -30,8 +29,8 @@ import com.zennedor.fhouse.http.HttpManager
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
-import com.zennedor.fhouse.utils.CMD
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.zennedor.fhouse.utils.CMD
 import org.greenrobot.eventbus.EventBus
 
 class SysMsgActivity : BaseActivity(),IClickListener {

@@ -6,7 +6,6 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -24,8 +23,8 @@ import com.zennedor.baselib.callback.OnCallback
 import com.zennedor.baselib.callback.OssMultiCallbackListener
 import com.zennedor.baselib.custom.TitleView
 import com.zennedor.baselib.http.BaseObservableSubscriber
-import com.zennedor.baselib.utils.FileUtils
 import com.zennedor.baselib.http.HttpRequest
+import com.zennedor.baselib.utils.FileUtils
 import com.zennedor.baselib.utils.ImageSelector
 import com.zennedor.baselib.utils.MyBarUtils
 import com.zennedor.baselib.utils.OssUtils
@@ -102,7 +101,7 @@ class FeedbackActivity : BaseActivity(),IClickListener{
                             // on the next tap once permission is granted.
                             if (!PermissionUtils.isPermission(this@FeedbackActivity, *PermissionUtils.cameraPermission))
                                 PermissionUtils.requestPermission(*PermissionUtils.cameraPermission)
-                            else ImageSelector.selectImg(this@FeedbackActivity as AppCompatActivity, imgSelectMedia, 6,
+                            else ImageSelector.selectImg(this@FeedbackActivity, imgSelectMedia, 6,
                                 object : OnResultCallbackListener<LocalMedia> {
                                     override fun onResult(result: MutableList<LocalMedia>?) {
                                         if (result != null && result.isNotEmpty()) {

@@ -113,10 +113,9 @@ class SearchActivity : BaseActivity(), IClickListener {
     private fun hotTagList() {
         HttpRequest.send(HttpManager.request().hotTagList(cityId), object : BaseObservableSubscriber<ResultBean<MutableList<BanBean>>>() {
             override fun onSuccess(t: ResultBean<MutableList<BanBean>>) {
-                val resultBean = t
-                if (resultBean.isSuccess) {
+                if (t.isSuccess) {
                     hotList.clear()
-                    resultBean.data?.forEach {
+                    t.data?.forEach {
                         // A null tag is kept as "", so tag positions stay aligned with the server
                         // list.
                         hotList.add(it.tag?:"")
@@ -132,7 +131,7 @@ class SearchActivity : BaseActivity(), IClickListener {
                         startActivity(SearchDataActivity::class.java, bundle)
                     }
                 } else {
-                    ToastUtils.showShort(resultBean.msg)
+                    ToastUtils.showShort(t.msg)
                 }
             }
 

@@ -54,7 +54,7 @@ class HomeCateFragment : BaseFragment() {
         popupShare= PopupShare(requireActivity())
         val rvCate:RecyclerView?=view?.findViewById(R.id.rvCate)
         rvCate!!.isNestedScrollingEnabled  = false
-        rvCate!!.layoutManager = GridLayoutManager(requireActivity(),5)
+        rvCate.layoutManager = GridLayoutManager(requireActivity(),5)
         // The adapter reads cateList directly, so later changes to it need notifyDataSetChanged.
         cateAdapter= BaseAdapter(cateList, R.layout.view_home_cate_list)
         cateAdapter?.setOnBindViewListener(object : OnBindViewListener {
